@@ -1,0 +1,160 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController$RecycleListView;
+
+import app.R;
+import app.encoding.Mode;
+import app.model.Item;
+
+public final class DialogBuilder {
+    public Object params;
+    public int theme;
+
+
+
+    public DialogBuilder(Context context) {
+        int t = AppAlertDialog.resolveTheme(context, 0);
+        this.theme = t;
+        this.params = new DialogParams(
+                new ContextThemeWrapper(context, AppAlertDialog.resolveTheme(context, t)));
+    }
+
+
+
+
+
+
+
+
+
+    public DialogBuilder(int i, Item item) {
+        this.theme = i;
+        this.params = new Item[]{item};
+    }
+
+    public DialogBuilder(int i, Object[] objArr) {
+        this.theme = i;
+        this.params = objArr;
+    }
+
+    public final AppAlertDialog create() {
+        AppAlertDialog dialog = new AppAlertDialog(((DialogParams) this.params).context, this.theme);
+        DialogParams params = (DialogParams) this.params;
+        View view = params.customTitleView;
+        AlertDialogController controller = dialog.alertController;
+        if (view != null) {
+            controller.customView = view;
+        } else {
+            CharSequence title = params.title;
+            if (title != null) {
+                controller.title = title;
+                TextView textView = controller.titleView;
+                if (textView != null) {
+                    textView.setText(title);
+                }
+            }
+
+            Drawable icon = params.icon;
+            if (icon != null) {
+                controller.icon = icon;
+                controller.iconId = 0;
+                ImageView imageView = controller.iconView;
+                if (imageView != null) {
+                    imageView.setVisibility(0);
+                    controller.iconView.setImageDrawable(icon);
+                }
+            }
+        }
+
+        CharSequence message = params.message;
+        if (message != null) {
+            controller.message = message;
+            TextView messageView = controller.messageView;
+            if (messageView != null) {
+                messageView.setText(message);
+            }
+        }
+
+        CharSequence positiveText = params.positiveText;
+        if (positiveText != null) {
+            controller.setButton(-1, positiveText, params.positiveListener);
+        }
+
+        CharSequence negativeText = params.negativeText;
+        if (negativeText != null) {
+            controller.setButton(-2, negativeText, params.negativeListener);
+        }
+
+        if (params.items != null || params.adapter != null) {
+            AlertController$RecycleListView recycleListView = (AlertController$RecycleListView) params.inflater.inflate(controller.listLayoutId, null);
+            int itemLayout = params.singleChoice ? controller.singleChoiceLayoutId : controller.listItemLayoutId;
+            ListAdapter listAdapter = params.adapter;
+            if (listAdapter == null) {
+                listAdapter = new ItemAdapter(params.context, itemLayout, params.items);
+            }
+            controller.listAdapter = listAdapter;
+            controller.checkedItem = params.checkedItem;
+            if (params.itemClickListener != null) {
+                recycleListView.setOnItemClickListener(new ItemClickListener(params, 0, controller));
+            }
+            if (params.singleChoice) {
+                recycleListView.setChoiceMode(1);
+            }
+            controller.listView = recycleListView;
+        }
+
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(((DialogParams) this.params).cancelListener);
+        dialog.setOnDismissListener(null);
+        DialogInterface.OnKeyListener onKeyListener = ((DialogParams) this.params).keyListener;
+        if (onKeyListener != null) {
+            dialog.setOnKeyListener(onKeyListener);
+        }
+        return dialog;
+    }
+
+    public final int getFlag() {
+        if ((this.theme & 128) != 0) {
+            return ((int[]) this.params)[7];
+        }
+        return 65535;
+    }
+
+    public final void setValue(int i, int j) {
+        if (i >= ((int[]) this.params).length) {
+            return;
+        }
+        this.theme = (1 << i) | this.theme;
+        ((int[]) this.params)[i] = j;
+    }
+
+    public final void setPositiveButton(DialogInterface.OnClickListener onClickListener) {
+        DialogParams dialogParams = (DialogParams) this.params;
+        dialogParams.positiveText = dialogParams.context.getText(R.string.ak);
+        ((DialogParams) this.params).positiveListener = onClickListener;
+    }
+
+    public DialogBuilder(Item first, Item second) {
+        this.theme = 62;
+        this.params = new Item[]{first, second};
+    }
+
+    public DialogBuilder(int i) {
+        if (i != 6) {
+            this.theme = 0;
+            this.params = Mode.NUMERIC;
+        } else {
+            this.params = new int[10];
+        }
+    }
+}

@@ -1,0 +1,296 @@
+package app.task;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.webkit.PermissionRequest;
+import android.widget.Toast;
+
+import co5b.fhk2.R;
+
+import app.analytics.Analytics;
+import app.analytics.AnalyticsSession;
+import app.browser.BrowserHolder;
+import app.callback.ButtonListener;
+import app.dialog.ActivityHolder;
+import app.dialog.DialogBuilder;
+import app.dialog.DialogParams;
+import app.media.VideoState;
+import app.media.VideoStateListener;
+import app.permission.ActivityTracker;
+import app.permission.PermissionHelper;
+import app.permission.ReflectionCache;
+import app.pool.EntryStore;
+import app.pool.PoolEntry;
+import app.pool.PoolOwner;
+import app.startup.BrowserActivity;
+import app.startup.TextDecoder;
+import app.util.ToastUtil;
+import app.web.BrowserChromeClient;
+import app.web.ChromeClient;
+import app.webview.WebViewCache;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.LinkedList;
+
+/**
+ * 按 kind 分派执行的通用任务。
+ */
+public final class ActionTask implements Runnable {
+
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public ActionTask(Object first, int kind, Object second) { this.kind = kind; this.first = first; this.second = second; }
+    public ActionTask(Object second, Object first, int kind) { this.kind = kind; this.second = second; this.first = first; }
+
+    public ActionTask(Analytics daoSession) { this.kind = 6; this.first = daoSession; this.second = new WebViewCache(10); }
+
+    public static void consume(String s, String s2) {}
+
+    public static String emptyString() {
+        return "";
+    }
+
+    // 解码混淆字符串，解码失败时原样返回
+    public static String decode(String encoded) {
+        String value;
+        try {
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
+            String text = new String(bytes);
+            String[] parts = text.split("");
+            value = parts[1];
+        } catch (Exception e) {
+            return encoded;
+        }
+        String unescaped = value.replace("\\'", "'");
+        String withBreaks = unescaped.replace("", "\n");
+        return withBreaks.replace("", "");
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override public final void run() {
+        switch (kind) {
+            case 6: {
+                AnalyticsSession td = ((WebViewCache) second).acquire();
+                if (td == null) throw new IllegalStateException(TextDecoder.decrypt(decode("")));
+                ((Analytics) first).track(td);
+                break;
+            }
+            case 0: {
+                PopupPresenter h = (PopupPresenter) first;
+                VideoState state = h.videoState;
+                if (state != null) {
+                    VideoStateListener listener = state.listener;
+                    if (listener != null) listener.onVideoStateChanged(state);
+                }
+                View container = (View) h.videoContainer;
+                if (container != null && container.getWindowToken() != null) {
+                    WebViewHost sh = (WebViewHost) second;
+                    boolean shown = false;
+                    if (!sh.isShowing()) {
+                        if (sh.anchor != null) {
+                            sh.build(0, 0, false, false);
+                            shown = true;
+                        }
+                    } else {
+                        shown = true;
+                    }
+                    if (shown) h.webViewHost = sh;
+                }
+                h.pendingCallback = null;
+                break;
+            }
+            case 1:
+                ((ActivityTracker) second).current = first;
+                break;
+            case 2:
+                ((Application) second).unregisterActivityLifecycleCallbacks((ActivityTracker) first);
+                break;
+            case 3:
+                try {
+                    Method m1 = ReflectionCache.threeArgMethod;
+                    if (m1 != null) {
+                        m1.invoke(second, first, Boolean.FALSE, TextDecoder.decrypt(decode("")));
+                    } else {
+                        ReflectionCache.twoArgMethod.invoke(second, first, Boolean.FALSE);
+                    }
+                } catch (RuntimeException re) {
+                    if (re.getClass() == RuntimeException.class
+                            && re.getMessage() != null
+                            && re.getMessage().startsWith(TextDecoder.decrypt(decode("")))) {
+                        throw re;
+                    }
+                } catch (Throwable e) {
+                    Log.e(TextDecoder.decrypt(decode("")), TextDecoder.decrypt(decode("")), e);
+                }
+                break;
+            case 4: {
+                WebViewCache cache = (WebViewCache) first;
+                androidx.fragment.app.u_2 target = (androidx.fragment.app.u_2) second;
+                if (target != null) {
+                    String key = TextDecoder.decrypt(decode(""));
+                    LinkedList list = (LinkedList) ((HashMap) cache.handlers).get(key);
+                    if (list == null) {
+                        synchronized (key.intern()) {
+                            list = (LinkedList) ((HashMap) cache.handlers).get(key);
+                        }
+                    }
+                    if (list != null) {
+                        WebViewCache.dispatch(list, target);
+                    }
+                } else {
+                    IllegalArgumentException ie = new IllegalArgumentException(TextDecoder.decrypt(decode("")));
+                    throw ie;
+                }
+                break;
+            }
+            case 5: {
+                EntryStore store = (EntryStore) first;
+                PoolOwner owner = (PoolOwner) store.parent.owner;
+                PoolEntry entry = (PoolEntry) second;
+                owner.release(entry);
+                store.entries.remove(Integer.valueOf(entry.id));
+                break;
+            }
+            case 7:
+                ((BrowserActivity) first).loadUrl((String) second);
+                break;
+            case 8:
+            {
+                ActivityHolder h = (ActivityHolder) first;
+                String url = (String) second;
+                BrowserActivity bv = (BrowserActivity) h.activity;
+                if (!bv.openUrl(bv.context, url)) {
+                    ((BrowserActivity) h.activity).uiHandler.post(new androidx.activity.e_2(10, this));
+                }
+                break;
+            }
+            case 9:
+            {
+                BrowserHolder h = (BrowserHolder) first;
+                String url = (String) second;
+                BrowserActivity pw = h.activity;
+                if (!pw.openUrl(pw.context, url)) {
+                    h.activity.uiHandler.post(new androidx.activity.e_2(11, this));
+                }
+                break;
+            }
+            case 10: {
+                ChromeClient ch = (ChromeClient) first;
+                PermissionRequest request = (PermissionRequest) second;
+                String[] resources = request.getResources();
+                int NAME_LENGTH = ChromeClient.flag;
+                String requestResources = "";
+                for (String resource : resources) {
+                    if (resource.contains(TextDecoder.decrypt(decode("")))) {
+                        requestResources = TextDecoder.decrypt(decode(""));
+                    } else if (resource.contains(TextDecoder.decrypt(decode("")))) {
+                        requestResources = TextDecoder.decrypt(decode(""));
+                    }
+                    if (resource.contains(TextDecoder.decrypt(decode(""))) || resource.contains(TextDecoder.decrypt(decode("")))) {
+                        requestResources = TextDecoder.decrypt(decode(""));
+                    }
+                }
+                if (!"".equals(requestResources)) {
+                    Context ctx = ch.host.context;
+                    String[] arr = {requestResources};
+                    boolean bool = true;
+                    if (ctx != null && Build.VERSION.SDK_INT >= 23) {
+                        for (String permission : arr) {
+                            if (PermissionHelper.checkPermission(ctx, permission) != 0) {
+                                bool = false;
+                                break;
+                            }
+                        }
+                        if (!bool) {
+                            PermissionHelper.requestPermissions((Activity) ctx, arr);
+                            bool = false;
+                        }
+                    }
+                    if (!bool) {
+                        ToastUtil.show(ch.host.context, TextDecoder.decrypt(decode("")));
+                        request.deny();
+                        break;
+                    }
+                }
+                request.grant(request.getResources());
+                break;
+            }
+            case 11: {
+                BrowserChromeClient bc = (BrowserChromeClient) first;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest request =
+                        (com.tencent.smtt.export.external.interfaces.PermissionRequest) second;
+                String[] resources = request.getResources();
+                String requestResources = "";
+                for (String resource : resources) {
+                    if (resource.contains(TextDecoder.decrypt(decode("")))) {
+                        requestResources = TextDecoder.decrypt(decode(""));
+                    } else if (resource.contains(TextDecoder.decrypt(decode("")))) {
+                        requestResources = TextDecoder.decrypt(decode(""));
+                    }
+                    if (resource.contains(TextDecoder.decrypt(decode("")))
+                            || resource.contains(TextDecoder.decrypt(decode("")))) {
+                        requestResources = TextDecoder.decrypt(decode(""));
+                    }
+                }
+                if (!"".equals(requestResources)) {
+                    Context ctx = bc.state.context;
+                    String[] arr = {requestResources};
+                    boolean bool = true;
+                    if (ctx != null && Build.VERSION.SDK_INT >= 23) {
+                        for (String permission : arr) {
+                            if (PermissionHelper.checkPermission(ctx, permission) != 0) {
+                                bool = false;
+                                break;
+                            }
+                        }
+                        if (!bool) {
+                            PermissionHelper.requestPermissions((Activity) ctx, arr);
+                            bool = false;
+                        }
+                    }
+                    if (!bool) {
+                        ToastUtil.show(bc.state.context, TextDecoder.decrypt(decode("")));
+                        request.deny();
+                        break;
+                    }
+                }
+                request.grant(request.getResources());
+                break;
+            }
+            case 12: {
+                final File file = (File) first;
+                final Context context = (Context) second;
+                Uri uri = Uri.parse(file.getAbsolutePath());
+                context.sendBroadcast(new Intent(TextDecoder.decrypt(decode("")), uri));
+                DialogBuilder builder = new DialogBuilder(context);
+                DialogParams params = (DialogParams) builder.params;
+                params.title = params.context.getText(R.string.b6);
+                params.message = String.format(context.getString(R.string.ap), file);
+                ButtonListener cancelListener = new ButtonListener(this, 1);
+                params.negativeText = params.context.getText(R.string.ai);
+                params.negativeListener = cancelListener;
+                builder.setPositiveButton(new ButtonListener(this, 0));
+                final Dialog dlg = builder.create();
+                dlg.setCancelable(false);
+                dlg.show();
+                break;
+            }
+            default:
+                Toast.makeText((Context) second, (String) first, Toast.LENGTH_LONG).show();
+                break;
+        }
+    }
+
+}

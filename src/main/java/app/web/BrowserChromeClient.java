@@ -1,0 +1,306 @@
+package app.web;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Message;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.startup.BrowserActivity;
+import app.startup.MainApplication;
+import app.startup.TextDecoder;
+
+import app.task.ActionTask;
+
+import app.browser.AlertBuilder;
+
+import webapp.res.R;
+
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+import app.webview.AnalyticsEvent;
+
+import config.AppConfig;
+
+import analytics.Analytics;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+
+public final class BrowserChromeClient extends WebChromeClient {
+    public final WebViewController state;
+
+    public BrowserChromeClient(final WebViewController webViewController) {
+        super();
+        this.state = webViewController;
+        new ArrayList<>();
+        emptyMarkerChrome();
+    }
+
+    // Base64-decodes the text, keeps its second part and unescapes it
+    public static String decodeText(String encoded) {
+        String part;
+        try {
+            Collections.emptyList();
+            byte[] bytes = Base64.decode(encoded, 0);
+            System.nanoTime();
+            String decoded = new String(bytes);
+            emptyMarkerChrome();
+            String[] body = decoded.split("");
+            Thread.yield();
+            part = body[1];
+        } catch (Exception e) {
+            emptyMarkerChrome();
+            return encoded;
+        }
+        emptyMarkerChrome();
+        System.currentTimeMillis();
+        emptyMarkerChrome();
+        String unquoted = part.replace("\\'", "'");
+        emptyMarkerChrome();
+        Locale.getDefault();
+        emptyMarkerChrome();
+        Executors.defaultThreadFactory();
+        String withNewlines = unquoted.replace("", "\n");
+        System.currentTimeMillis();
+        emptyMarkerChrome();
+        emptyMarkerChrome();
+        String result = withNewlines.replace("", "");
+        System.currentTimeMillis();
+        emptyMarkerChrome();
+        return result;
+    }
+
+    public static void traceCallChrome(String name, String value) {
+    }
+
+    public static String emptyMarkerChrome() {
+        return "";
+    }
+
+    @Override
+    public final View getVideoLoadingProgressView() {
+        WebViewController ctrl = this.state;
+        if (ctrl.videoContainer == null) {
+            ctrl.videoContainer = LayoutInflater.from(ctrl.context).inflate(R.layout.video_loading, null);
+        }
+        View videoContainer = ctrl.videoContainer;
+        emptyMarkerChrome();
+        return videoContainer;
+    }
+
+    @Override
+    public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+        return super.onCreateWindow(webView, z, z2, message);
+    }
+
+    @Override
+    public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
+        WebViewController webViewController = this.state;
+        emptyMarkerChrome();
+        traceCallChrome("", "");
+        String TEXT_ABOUT = TextDecoder.decodePart(decodeText(""));
+        try {
+            AlertBuilder alertBuilder = new AlertBuilder(webViewController.context);
+            alertBuilder.title = webViewController.context.getString(R.string.prompt_title);
+            StringBuilder sb = new StringBuilder(TEXT_ABOUT).append(new URL(webViewController.webView.getUrl()).getHost());
+            emptyMarkerChrome();
+            traceCallChrome("", "");
+            alertBuilder.message = sb.append(TextDecoder.decodePart(decodeText(""))).toString();
+            emptyMarkerChrome();
+            traceCallChrome("", "");
+            String decodeText = TextDecoder.decodePart(decodeText(""));
+            GeoPermissionListener setPositiveButtonListener = new GeoPermissionListener(this, callback, origin);
+            alertBuilder.positiveLabel = decodeText;
+            alertBuilder.positiveListener = setPositiveButtonListener;
+            emptyMarkerChrome();
+            String decodeText2 = TextDecoder.decodePart(decodeText(""));
+            GeoDenyListener setNegativeButtonListener = new GeoDenyListener(0, this);
+            alertBuilder.negativeLabel = decodeText2;
+            alertBuilder.negativeListener = setNegativeButtonListener;
+            alertBuilder.show();
+        } catch (final Exception ignored) {
+        }
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
+        emptyMarkerChrome();
+    }
+
+    @Override
+    public final void onHideCustomView() {
+        if (!AppConfig.disableVideo) {
+            WebViewController ctrl = this.state;
+            if (ctrl.fullScreenView != null) {
+                String orientationLabel = AppConfig.orientationLabel;
+                emptyMarkerChrome();
+                traceCallChrome("", "");
+                ((Activity) ctrl.context).setRequestedOrientation(!orientationLabel.equals(decodeText("")) ? 1 : 0);
+                ctrl.fullScreenView.setVisibility(8);
+                ((ViewGroup) ((Activity) ctrl.context).getWindow().getDecorView()).removeView(ctrl.fullScreenView);
+                ctrl.fullScreenView = null;
+                ctrl.customViewCallback.onCustomViewHidden();
+                ctrl.webView.setVisibility(0);
+                Context context = ctrl.context;
+                if (context instanceof BrowserActivity) {
+                    ((BrowserActivity) context).applyFullscreen(AppConfig.fullscreenDefault);
+                }
+            }
+        }
+        emptyMarkerChrome();
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+        WebViewController webViewController = this.state;
+        try {
+            Context context = webViewController.context;
+            Context context2 = webViewController.context;
+            AlertBuilder alertBuilder = new AlertBuilder(context);
+            alertBuilder.title = context2.getString(R.string.prompt_title);
+            alertBuilder.message = str2;
+            String string = context2.getString(R.string.ok);
+            JsResultListener setPositiveButtonListener = new JsResultListener(jsResult, 1);
+            alertBuilder.positiveLabel = string;
+            alertBuilder.positiveListener = setPositiveButtonListener;
+            String string2 = context2.getString(R.string.cancel);
+            JsResultListener setNegativeButtonListener = new JsResultListener(jsResult, 0);
+            alertBuilder.negativeLabel = string2;
+            alertBuilder.negativeListener = setNegativeButtonListener;
+            alertBuilder.show();
+        } catch (Exception ignored) {
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+        WebViewController webViewController = this.state;
+        AlertBuilder alertBuilder = new AlertBuilder(webViewController.context);
+        Context context = webViewController.context;
+        alertBuilder.title = context.getString(R.string.confirm_title);
+        alertBuilder.message = str2;
+        String string = context.getString(R.string.ok);
+        JsResultListener setPositiveButtonListener = new JsResultListener(jsResult, 3);
+        alertBuilder.positiveLabel = string;
+        alertBuilder.positiveListener = setPositiveButtonListener;
+        String string2 = context.getString(R.string.cancel);
+        JsResultListener setNegativeButtonListener = new JsResultListener(jsResult, 2);
+        alertBuilder.negativeLabel = string2;
+        alertBuilder.negativeListener = setNegativeButtonListener;
+        alertBuilder.show();
+        return true;
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest permissionRequest) {
+        ((Activity) this.state.context).runOnUiThread(new ActionTask(this, 11, permissionRequest));
+        emptyMarkerChrome();
+    }
+
+    @Override
+    public final void onProgressChanged(WebView webView, int newProgress) {
+        WebViewController ctrl = this.state;
+        if (ctrl.progress >= 95 && newProgress >= 40) {
+            ctrl.animateProgress(ctrl.progress, 100, 100);
+        }
+        if (newProgress >= 40 && ctrl.progressBar.getVisibility() == 0) {
+            ctrl.progressBar.setVisibility(8);
+        }
+        if (newProgress >= 60 && ctrl.webView.getVisibility() != 0) {
+            ctrl.webView.setVisibility(0);
+        }
+        super.onProgressChanged(webView, newProgress);
+        emptyMarkerChrome();
+    }
+
+    @Override
+    public final void onReceivedIcon(WebView webView, Bitmap bitmap) {
+        super.onReceivedIcon(webView, bitmap);
+        emptyMarkerChrome();
+    }
+
+    @Override
+    public final void onReceivedTitle(WebView view, String str) {
+        super.onReceivedTitle(view, str);
+        WebViewController ctrl = this.state;
+        BrowserActivity browserActivity = ctrl.host;
+        if (browserActivity != null) {
+            browserActivity.setAddressAndLoad(str);
+        }
+        emptyMarkerChrome();
+    }
+
+    @Override
+    public final void onReceivedTouchIconUrl(WebView view, String str, boolean z) {
+        super.onReceivedTouchIconUrl(view, str, z);
+        emptyMarkerChrome();
+    }
+
+    @Override
+    public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
+        boolean wasEnabled = MainApplication.enabled;
+        AnalyticsEvent buildEvent = new AnalyticsEvent(332341);
+        Analytics analytics = Analytics.getInstance();
+        analytics.track(buildEvent);
+        MainApplication.enabled = true;
+        MainApplication.ready = true;
+        WebViewController ctrl = this.state;
+        if (ctrl.context instanceof BrowserActivity) {
+            ((BrowserActivity) ctrl.context).applyFullscreen(true);
+        }
+        if (AppConfig.disableVideo) {
+            customViewCallback.onCustomViewHidden();
+        } else {
+            ctrl.webView.setVisibility(8);
+            if (ctrl.fullScreenView != null) {
+                customViewCallback.onCustomViewHidden();
+                super.onShowCustomView(view, customViewCallback);
+                emptyMarkerChrome();
+                return;
+            }
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            ctrl.fullScreenView = view;
+            ((ViewGroup) ((Activity) ctrl.context).getWindow().getDecorView()).addView(ctrl.fullScreenView, layoutParams);
+            ctrl.customViewCallback = customViewCallback;
+        }
+        if (AppConfig.showMenuPopup) {
+            BrowserActivity browserActivity = (BrowserActivity) ctrl.context;
+            PopupWindow popupWindow = browserActivity.menuPopup;
+            popupWindow.showAsDropDown(browserActivity.findViewById(R.id.popup_anchor));
+            new PopupDismissTask(popupWindow).start();
+        }
+        super.onShowCustomView(view, customViewCallback);
+        emptyMarkerChrome();
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView view, ValueCallback valueCallback, WebChromeClient.FileChooserParams params) {
+        WebViewController webViewController = this.state;
+        ((BrowserActivity) webViewController.context).x5FileArrayCallback = valueCallback;
+        ((BrowserActivity) webViewController.context).showMenuDialog();
+        return true;
+    }
+
+    public final void openFileChooser(ValueCallback valueCallback, String str, String str2) {
+        WebViewController webViewController = this.state;
+        ((BrowserActivity) webViewController.context).x5FileCallback = valueCallback;
+        ((BrowserActivity) webViewController.context).showMenuDialog();
+        emptyMarkerChrome();
+    }
+}

@@ -1,0 +1,198 @@
+package app.web;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.animation.DecelerateInterpolator;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.widget.ProgressBar;
+
+import app.startup.BrowserActivity;
+import app.startup.MainApplication;
+import app.startup.TextDecoder;
+import app.touch.TouchWebView;
+
+import app.browser.BrowserWebClient;
+
+import media.MediaScanner;
+
+import util.PixelHelper;
+
+import config.AppConfig;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+
+public final class BrowserController {
+    public final TouchWebView webView;
+    public final BrowserActivity host;
+    public WebSettings settings;
+    public final Context context;
+    public View customView;
+    public View loadingView;
+    public WebChromeClient.CustomViewCallback customViewCallback;
+    public int progress = 0;
+    public ValueAnimator progressAnimator;
+    public final ProgressBar progressBar;
+
+    public BrowserController(BrowserActivity host, TouchWebView webView, ProgressBar progressBar, BrowserActivity context) {
+        new ArrayList<>();
+        final BrowserWebClient webClient = new BrowserWebClient(1, this);
+        final ChromeClient chromeClient = new ChromeClient(this);
+        this.host = host;
+        this.webView = webView;
+        this.progressBar = progressBar;
+        this.context = context;
+        this.settings = webView.getSettings();
+        JsBridge jsBridge = new JsBridge(this);
+        markerString();
+        traceCall("7p+Ix5zEicO8w7rEiXg1ekZxOFNEdzdsbHhJTnFZWFpoWDI5aWFzTzVaY1NEN3ArSXc3bkVndz09w7zDusSJxavDusSL",
+                "7p+Ix5zEicO8w7rEiXg1ekZxOFNEdzdsbHhJTnFZWFpoWDI5aWFzTzVaY1NEN3ArSXc3bkVndz09w7zDusSJxavDusSL");
+        webView.addJavascriptInterface(jsBridge, TextDecoder.decodePart(decodeScript("7p+Ix5zEicO8w7rEiXg1ekZxOFNEdzdsbHhJTnFZWFpoWDI5aWFzTzVaY1NEN3ArSXc3bkVndz09w7zDusSJxavDusSL")));
+        WebSettings ws = this.settings;
+        int i = MediaScanner.scanMode;
+        ws.setBlockNetworkImage(false);
+        Context context1 = MainApplication.instance;
+        if (context1 != null) {
+            int textSzDefault = PixelHelper.textSize;
+            SharedPreferences p = AppConfig.prefs;
+            markerString();
+            traceCall("spn", "spn");
+            if (p == null) AppConfig.prefs = context1.getSharedPreferences("spn", 4);
+            SharedPreferences prefs = AppConfig.prefs;
+            markerString();
+            Thread.yield();
+            PixelHelper.textSize = prefs.getInt("ts", textSzDefault);
+
+            int textSz = PixelHelper.textSize;
+            if (textSz < 50) {
+                PixelHelper.textSize = 100;
+                Context context2 = MainApplication.instance;
+                if (context2 == null) throw new IllegalStateException();
+                int x = PixelHelper.textSize;
+                if (AppConfig.prefs == null) AppConfig.prefs = context2.getSharedPreferences("spn", 4);
+                SharedPreferences paramSharedPreferences = AppConfig.prefs;
+                paramSharedPreferences.edit().putInt("ts", x).commit();
+            }
+            int textZoom = PixelHelper.textSize;
+            this.settings.setTextZoom(textZoom);
+            WebSettings ws22 = webView.getSettings();
+            ws22.setJavaScriptEnabled(true);
+            ws22.setJavaScriptCanOpenWindowsAutomatically(true);
+            ws22.setAllowFileAccess(true);
+            ws22.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+            ws22.setSupportZoom(false);
+            ws22.setBuiltInZoomControls(false);
+            ws22.setDisplayZoomControls(false);
+            ws22.setUseWideViewPort(true);
+            ws22.setSupportMultipleWindows(false);
+            ws22.setLoadWithOverviewMode(true);
+            String userAgent = AppConfig.userAgent;
+            markerString();
+            traceCall("", "");
+            if (!"".equals(userAgent)) {
+                String str = AppConfig.userAgent;
+                ws22.setUserAgentString(str);
+            }
+            int cacheMode = AppConfig.cacheEnabled ? -1 : 2;
+            ws22.setCacheMode(cacheMode);
+            ws22.setDatabaseEnabled(true);
+            ws22.setDomStorageEnabled(true);
+            ws22.setGeolocationEnabled(true);
+            ws22.setPluginState(WebSettings.PluginState.ON_DEMAND);
+            String cacheDirPath = webView.getContext().getApplicationContext().getDir(TextDecoder.decodePart(decodeScript("ZcO5xIvDvMO6xIlZbVhFaGNPNVpjU0RZMkZqYUdYRHVXWEVnMlhEdWNTRsO8w7rEiWFhxI0=")), 4).getPath();
+            markerString();
+            System.nanoTime();
+            String databaseDirPath = webView.getContext().getDir(TextDecoder.decodePart(decodeScript("x5bHlMSNw7zDusSJN3ArSVlzU0h3N2xseElOa1lYUmhZbUZ6WmNPNVpjU0Q3cCtJeDVqRWh3PT3DvMO6xInDvGTEjw==")), 4).getPath();
+            ws22.setDatabasePath(databaseDirPath);
+            ws22.setMixedContentMode(0);
+            ws22.setLoadsImagesAutomatically(true);
+            ws22.setRenderPriority(WebSettings.RenderPriority.HIGH);
+            webView.setEnabled(true);
+            webView.requestFocus();
+            webView.requestFocus(130);
+            webView.requestFocusFromTouch();
+            progressBar.setProgress(0);
+            progressBar.setMax(100);
+            progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
+            progressBar.setPadding(-5, 0, -5, 0);
+            progressBar.setSecondaryProgress(0);
+            webView.setWebViewClient(webClient);
+            webView.setWebChromeClient(chromeClient);
+            markerString();
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    // Base64-decodes the text, keeps the part after the delimiter and unescapes quotes and line breaks
+    public static String decodeScript(String encodedData) {
+        String part;
+        try {
+            Calendar.getInstance();
+            byte[] bytes = Base64.decode(encodedData, 0);
+            ViewConfiguration.getPressedStateDuration();
+            String decoded = new String(bytes);
+            markerString();
+            Thread.yield();
+            String[] arrayOfString = decoded.split("\u00fc\u00fa\u0109");
+            Calendar.getInstance();
+            part = arrayOfString[1];
+        } catch (Exception e) {
+            markerString();
+            return encodedData;
+        }
+        SystemClock.uptimeMillis();
+        markerString();
+        traceCall("\\'", "\\'");
+        markerString();
+        traceCall("'", "'");
+        String unquoted = part.replace("\\'", "'");
+        markerString();
+        VelocityTracker.obtain();
+        markerString();
+        Collections.emptySet();
+        String withNewlines = unquoted.replace("\\n", "\n");
+        Runtime.getRuntime();
+        markerString();
+        traceCall("\\r", "\\r");
+        markerString();
+        Locale.getDefault();
+        String result = withNewlines.replace("\\r", "");
+        ViewConfiguration.getLongPressTimeout();
+        markerString();
+        return result;
+    }
+
+    public static String markerString() {
+        return "hv8dbxlr567255byo8nhy0bnt";
+    }
+
+    public static void traceCall(String arg, String arg2) {
+    }
+
+    public final void animateProgress(int start, int end, int duration) {
+        ValueAnimator va = this.progressAnimator;
+        if (va != null && va.isRunning()) {
+            this.progressAnimator.removeAllUpdateListeners();
+            this.progressAnimator.cancel();
+        }
+        ValueAnimator progressAnimator2 = ValueAnimator.ofInt(start, end);
+        this.progressAnimator = progressAnimator2;
+        progressAnimator2.addUpdateListener(new ProgressUpdateListener(0, this));
+        this.progressAnimator.addListener(new ProgressAnimatorListener(0, this));
+        this.progressAnimator.setDuration((long) duration);
+        this.progressAnimator.setInterpolator(new DecelerateInterpolator());
+        this.progressAnimator.start();
+        markerString();
+    }
+}

@@ -1,0 +1,156 @@
+package app.web;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ProgressBar;
+
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+
+import app.browser.BrowserWebViewClient;
+import app.touch.TouchWebView;
+import app.startup.BrowserActivity;
+import app.startup.MainApplication;
+import app.startup.TextDecoder;
+
+import app.display.PixelHelper;
+import app.config.AppConfig;
+
+public final class WebViewController {
+    public View videoContainer;
+    public IX5WebChromeClient.CustomViewCallback customViewCallback;
+    public View fullScreenView;
+    public ValueAnimator progressAnimator;
+    public int progressState = 0;
+    public final BrowserActivity host;
+    public final TouchWebView webView;
+    public final ProgressBar progressBar;
+    public final Context context;
+    public WebSettings settings;
+
+    public WebViewController(BrowserActivity host, TouchWebView webView, ProgressBar progressBar, BrowserActivity context) {
+        final var webViewClient = new BrowserWebViewClient(1, this);
+        final var webChromeClient = new WebChromeClientImpl(this);
+        this.host = host;
+        this.webView = webView;
+        this.progressBar = progressBar;
+        this.context = context;
+        this.settings = webView.getSettings();
+        final var JS_INTERFACE_BRIDGE = new JsBridge(this);
+        var interfaceName = TextDecoder.decodePart(decodeLiteral(""));
+        webView.addJavascriptInterface(JS_INTERFACE_BRIDGE, interfaceName);
+        this.settings.setBlockNetworkImage(false);
+        Context appContext = MainApplication.appContext;
+        if (appContext == null) {
+            throw new IllegalStateException();
+        }
+        int offset = PixelHelper.TEXT_SIZE_LEVEL;
+        if (AppConfig.preferences == null) {
+            AppConfig.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
+        }
+        SharedPreferences preferences = AppConfig.preferences;
+        // A stored text size below 50 is reset to 100 and written back
+        if ((PixelHelper.TEXT_SIZE_LEVEL = preferences.getInt("", offset)) < 50) {
+            PixelHelper.TEXT_SIZE_LEVEL = 100;
+            Context resetContext = MainApplication.appContext;
+            if (resetContext == null) {
+                throw new IllegalStateException();
+            }
+            int defaultLevel = PixelHelper.TEXT_SIZE_LEVEL;
+            if (AppConfig.preferences == null) {
+                AppConfig.preferences = resetContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
+            }
+            AppConfig.preferences.edit().putInt("", defaultLevel).commit();
+        }
+        this.settings.setTextZoom(PixelHelper.TEXT_SIZE_LEVEL);
+        var t = this.webView.getSettings();
+        t.setJavaScriptEnabled(true);
+        t.setJavaScriptCanOpenWindowsAutomatically(true);
+        t.setAllowFileAccess(true);
+        t.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        t.setSupportZoom(false);
+        t.setBuiltInZoomControls(false);
+        t.setDisplayZoomControls(false);
+        t.setUseWideViewPort(true);
+        t.setSupportMultipleWindows(false);
+        t.setLoadWithOverviewMode(true);
+        final String CONFIGURED_USER_AGENT = AppConfig.userAgent;
+        if (!"".equals(CONFIGURED_USER_AGENT)) {
+            t.setUserAgentString(AppConfig.userAgent);
+        }
+        var n = AppConfig.offline ? android.webkit.WebSettings.LOAD_DEFAULT : android.webkit.WebSettings.LOAD_NO_CACHE;
+        t.setCacheMode(n);
+        t.setDatabaseEnabled(true);
+        t.setDomStorageEnabled(true);
+        t.setGeolocationEnabled(true);
+        t.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        t.setAppCacheEnabled(AppConfig.offline);
+        t.setAppCacheMaxSize(Long.MAX_VALUE);
+        String cachePath = this.webView.getContext().getApplicationContext().getDir(TextDecoder.decodePart(decodeLiteral("")), Context.MODE_MULTI_PROCESS).getPath();
+        t.setAppCachePath(cachePath);
+        String databasePath = this.webView.getContext().getDir(TextDecoder.decodePart(decodeLiteral("")), Context.MODE_MULTI_PROCESS).getPath();
+        t.setDatabasePath(databasePath);
+        t.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        t.setLoadsImagesAutomatically(true);
+        t.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        if (this.webView.getX5WebViewExtension() != null) {
+            Bundle data = new Bundle();
+            data.putBoolean(TextDecoder.decodePart(decodeLiteral("")), true);
+            data.putBoolean(TextDecoder.decodePart(decodeLiteral("")), false);
+            data.putInt(TextDecoder.decodePart(decodeLiteral("")), 1);
+            this.webView.getX5WebViewExtension().invokeMiscMethod(TextDecoder.decodePart(decodeLiteral("")), data);
+        }
+        var q = this.webView.getX5WebViewExtension();
+        if (q != null) {
+            q.setScrollBarFadingEnabled(false);
+        }
+        var p = this.webView;
+        p.setEnabled(true);
+        p.requestFocus();
+        p.requestFocus(View.FOCUS_DOWN);
+        p.requestFocusFromTouch();
+        var s = this.progressBar;
+        s.setProgress(0);
+        s.setMax(100);
+        s.setBackgroundColor(Color.rgb(86, 146, 165));
+        s.setPadding(-5, 0, -5, 0);
+        s.setSecondaryProgress(0);
+        this.webView.setWebViewClient(webViewClient);
+        this.webView.setWebChromeClient(webChromeClient);
+    }
+
+    // Base64-decodes the input and takes its second segment; returns the input unchanged on failure
+    public static String decodeLiteral(String s) {
+        String segment;
+        try {
+            byte[] bytes = Base64.decode(s, 0);
+            String decoded = new String(bytes);
+            String[] parts = decoded.split("");
+            segment = parts[1];
+        } catch (Exception e) {
+            return s;
+        }
+        String unescaped = segment.replace("\\'", "'");
+        String withNewlines = unescaped.replace("", "\n");
+        return withNewlines.replace("", "");
+    }
+
+    public final void animateProgress(int from, int to, int duration) {
+        if (progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.removeAllUpdateListeners();
+            progressAnimator.cancel();
+        }
+        progressAnimator = ValueAnimator.ofInt(from, to);
+        progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
+        progressAnimator.addListener(new ProgressAnimatorListener(1, this));
+        progressAnimator.setDuration(duration);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
+    }
+}
