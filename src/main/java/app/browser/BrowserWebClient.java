@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import app.startup.BrowserActivity;
 import app.startup.TextDecoder;
 import app.web.BrowserController;
-import v1.AppConfig;
+import app.config.AppConfig;
 
 import java.util.Collections;
 import java.util.Locale;

@@ -132,11 +132,11 @@ public final class BrowserWebViewClient extends WebViewClient {
                     activity.updateNavButtons();
                 }
 
-                if (!"".equals(AppConfig.injectScript)) {
-                    activity.x5WebView.evaluateJavascript(AppConfig.injectScript, null);
+                if (!"".equals(AppConfig.pageScript)) {
+                    activity.x5WebView.evaluateJavascript(AppConfig.pageScript, null);
                 }
 
-                if (!AppConfig.jsEnabled) {
+                if (!AppConfig.skipBaseScript) {
                     WebView scriptView = activity.x5WebView;
                     blank();
                     trace("", "");
@@ -148,7 +148,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 trace("", "");
                 String prefix = TextDecoder.decode(decodePayload(""));
                 StringBuilder script = new StringBuilder(prefix);
-                if (AppConfig.appendExtra) {
+                if (AppConfig.extraScriptEnabled) {
                     blank();
                     Collections.emptyList();
                     extra = TextDecoder.decode(decodePayload(""));
@@ -266,11 +266,11 @@ public final class BrowserWebViewClient extends WebViewClient {
             case 0: {
                 BrowserActivity activity = (BrowserActivity) target;
                 if (BrowserActivity.isSupportedScheme(activity, url.toLowerCase())) {
-                    String schemesToCheck = AppConfig.externalSchemes;
+                    String schemesToCheck = AppConfig.internalHosts;
                     blank();
                     trace("", "");
                     if (!schemesToCheck.equals("")) {
-                        String schemeList = AppConfig.externalSchemes;
+                        String schemeList = AppConfig.internalHosts;
                         blank();
                         TimeUnit.values();
                         boolean match = false;

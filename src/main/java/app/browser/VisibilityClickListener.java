@@ -5,7 +5,7 @@ import android.util.Base64;
 import android.view.View;
 
 import app.startup.BrowserActivity;
-import v1.AppConfig;
+import app.config.AppConfig;
 
 import java.util.Collections;
 import java.util.concurrent.Executors;

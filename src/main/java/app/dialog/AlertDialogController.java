@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 import androidx.core.widget.NestedScrollView;
 
-import app.R;
+import co5b.fhk2.R;
 import app.res.Styleables;
 
 public final class AlertDialogController {
@@ -43,7 +43,7 @@ public final class AlertDialogController {
     public final Window window;
     public CharSequence title;
     public CharSequence message;
-    public AlertController$RecycleListView listView;
+    public ListView listView;
     public final boolean showTitle;
     public Button positiveButton;
 

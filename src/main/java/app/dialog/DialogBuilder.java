@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 
-import app.R;
-import app.encoding.Mode;
+import co5b.fhk2.R;
+import com.google.zxing.qrcode.decoder.Mode;
 import app.model.Item;
 
 public final class DialogBuilder {
@@ -95,7 +95,7 @@ public final class DialogBuilder {
         }
 
         if (params.items != null || params.adapter != null) {
-            AlertController$RecycleListView recycleListView = (AlertController$RecycleListView) params.inflater.inflate(controller.listLayoutId, null);
+            ListView recycleListView = (ListView) params.inflater.inflate(controller.listLayoutId, null);
             int itemLayout = params.singleChoice ? controller.singleChoiceLayoutId : controller.listItemLayoutId;
             ListAdapter listAdapter = params.adapter;
             if (listAdapter == null) {

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.R;
+import co5b.fhk2.R;
 
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.WebSettings;
@@ -23,19 +23,19 @@ import app.browser.ClipboardClearer;
 import app.browser.JsBridge;
 import app.browser.PageLongClickListener;
 import app.browser.SystemDownloadListener;
-import app.browser.SystemPageClient;
-import app.browser.X5PageClient;
+import app.browser.BrowserWebClient;
+import app.browser.BrowserWebViewClient;
 import app.camera.activity.CameraActivity;
 import app.config.AppConfig;
 import app.startup.BrowserActivity;
 import app.startup.TextDecoder;
 import app.touch.TouchWebView;
-import app.touch.X5TouchWebView;
-import app.web.SystemProgressController;
-import app.web.X5ProgressController;
+import app.touch.TouchDecodingWebView;
+import app.web.BrowserController;
+import app.web.WebViewController;
 import app.webview.MessageHost;
-import app.webview.SystemWebLongClickListener;
-import app.webview.X5WebLongClickListener;
+import app.webview.TextLongClickListener;
+import app.webview.ImageLongClickListener;
 import app.webview2.DecodingWebView;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -168,7 +168,7 @@ public final class DialogMessageHandler extends Handler {
                         String dir2 = TextDecoder.decodePart(decodeText(""));
                         if (mode) {
                             BrowserActivity activity = (BrowserActivity)this.target;
-                            (activity.x5WebView = (X5TouchWebView) (activity.activeWebView = (ViewGroup) activity.findViewById(AppConfig.pullToRefresh ? R.id.ee
+                            (activity.x5WebView = (TouchDecodingWebView) (activity.activeWebView = (ViewGroup) activity.findViewById(AppConfig.pullToRefresh ? R.id.ee
                                     : R.id.ec))).setDrawingCacheEnabled(true);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
                             activity.activeWebView.setLayoutParams(params);
@@ -180,13 +180,13 @@ public final class DialogMessageHandler extends Handler {
                             activity.prepareWebView();
                             activity.x5WebView.setWebViewPage(activity);
                             activity.x5WebView.setDownloadListener(new X5DownloadListener(activity));
-                            X5TouchWebView x5WebView = activity.x5WebView;
+                            TouchDecodingWebView x5WebView = activity.x5WebView;
                             ProgressBar bar = activity.progressBar;
                             BrowserActivity hostActivity = activity.activity;
-                            new X5ProgressController(activity, x5WebView, bar, hostActivity);
-                            X5TouchWebView longClickTarget = activity.x5WebView;
-                            longClickTarget.setOnLongClickListener(new X5WebLongClickListener(activity, longClickTarget));
-                            activity.x5WebView.setWebViewClient(new X5PageClient(0, activity));
+                            new WebViewController(activity, x5WebView, bar, hostActivity);
+                            TouchDecodingWebView longClickTarget = activity.x5WebView;
+                            longClickTarget.setOnLongClickListener(new ImageLongClickListener(activity, longClickTarget));
+                            activity.x5WebView.setWebViewClient(new BrowserWebViewClient(0, activity));
                             WebSettings settings = activity.x5WebView.getSettings();
                             settings.setAllowFileAccess(true);
                             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -241,10 +241,10 @@ public final class DialogMessageHandler extends Handler {
                             TouchWebView systemWebView = activity.systemWebView;
                             ProgressBar bar = activity.progressBar;
                             BrowserActivity hostActivity = activity.activity;
-                            new SystemProgressController(activity, systemWebView, bar, hostActivity);
+                            new BrowserController(activity, systemWebView, bar, hostActivity);
                             TouchWebView longClickTarget = activity.systemWebView;
-                            longClickTarget.setOnLongClickListener(new SystemWebLongClickListener(activity, longClickTarget));
-                            activity.systemWebView.setWebViewClient(new SystemPageClient(0, activity));
+                            longClickTarget.setOnLongClickListener(new TextLongClickListener(activity, longClickTarget));
+                            activity.systemWebView.setWebViewClient(new BrowserWebClient(0, activity));
                             android.webkit.WebSettings settings = activity.systemWebView.getSettings();
                             settings.setAllowFileAccess(true);
                             settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);

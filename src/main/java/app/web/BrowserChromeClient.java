@@ -19,7 +19,7 @@ import app.task.ActionTask;
 
 import app.browser.AlertBuilder;
 
-import webapp.res.R;
+import co5b.fhk2.R;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -31,9 +31,9 @@ import com.tencent.smtt.sdk.WebView;
 
 import app.webview.AnalyticsEvent;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -125,12 +125,12 @@ public final class BrowserChromeClient extends WebChromeClient {
             traceCallChrome("", "");
             String decodeText = TextDecoder.decodePart(decodeText(""));
             GeoPermissionListener setPositiveButtonListener = new GeoPermissionListener(this, callback, origin);
-            alertBuilder.positiveLabel = decodeText;
+            alertBuilder.positiveText = decodeText;
             alertBuilder.positiveListener = setPositiveButtonListener;
             emptyMarkerChrome();
             String decodeText2 = TextDecoder.decodePart(decodeText(""));
             GeoDenyListener setNegativeButtonListener = new GeoDenyListener(0, this);
-            alertBuilder.negativeLabel = decodeText2;
+            alertBuilder.negativeText = decodeText2;
             alertBuilder.negativeListener = setNegativeButtonListener;
             alertBuilder.show();
         } catch (final Exception ignored) {
@@ -144,7 +144,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (!AppConfig.disableVideo) {
             WebViewController ctrl = this.state;
             if (ctrl.fullScreenView != null) {
-                String orientationLabel = AppConfig.orientationLabel;
+                String orientationLabel = AppConfig.orientationSetting;
                 emptyMarkerChrome();
                 traceCallChrome("", "");
                 ((Activity) ctrl.context).setRequestedOrientation(!orientationLabel.equals(decodeText("")) ? 1 : 0);
@@ -155,7 +155,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 ctrl.webView.setVisibility(0);
                 Context context = ctrl.context;
                 if (context instanceof BrowserActivity) {
-                    ((BrowserActivity) context).applyFullscreen(AppConfig.fullscreenDefault);
+                    ((BrowserActivity) context).applyFullscreen(AppConfig.defaultFullscreen);
                 }
             }
         }
@@ -173,11 +173,11 @@ public final class BrowserChromeClient extends WebChromeClient {
             alertBuilder.message = str2;
             String string = context2.getString(R.string.ok);
             JsResultListener setPositiveButtonListener = new JsResultListener(jsResult, 1);
-            alertBuilder.positiveLabel = string;
+            alertBuilder.positiveText = string;
             alertBuilder.positiveListener = setPositiveButtonListener;
             String string2 = context2.getString(R.string.cancel);
             JsResultListener setNegativeButtonListener = new JsResultListener(jsResult, 0);
-            alertBuilder.negativeLabel = string2;
+            alertBuilder.negativeText = string2;
             alertBuilder.negativeListener = setNegativeButtonListener;
             alertBuilder.show();
         } catch (Exception ignored) {
@@ -194,11 +194,11 @@ public final class BrowserChromeClient extends WebChromeClient {
         alertBuilder.message = str2;
         String string = context.getString(R.string.ok);
         JsResultListener setPositiveButtonListener = new JsResultListener(jsResult, 3);
-        alertBuilder.positiveLabel = string;
+        alertBuilder.positiveText = string;
         alertBuilder.positiveListener = setPositiveButtonListener;
         String string2 = context.getString(R.string.cancel);
         JsResultListener setNegativeButtonListener = new JsResultListener(jsResult, 2);
-        alertBuilder.negativeLabel = string2;
+        alertBuilder.negativeText = string2;
         alertBuilder.negativeListener = setNegativeButtonListener;
         alertBuilder.show();
         return true;
@@ -213,8 +213,8 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView webView, int newProgress) {
         WebViewController ctrl = this.state;
-        if (ctrl.progress >= 95 && newProgress >= 40) {
-            ctrl.animateProgress(ctrl.progress, 100, 100);
+        if (ctrl.progressState >= 95 && newProgress >= 40) {
+            ctrl.animateProgress(ctrl.progressState, 100, 100);
         }
         if (newProgress >= 40 && ctrl.progressBar.getVisibility() == 0) {
             ctrl.progressBar.setVisibility(8);
@@ -283,7 +283,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             BrowserActivity browserActivity = (BrowserActivity) ctrl.context;
             PopupWindow popupWindow = browserActivity.menuPopup;
             popupWindow.showAsDropDown(browserActivity.findViewById(R.id.popup_anchor));
-            new PopupDismissTask(popupWindow).start();
+            new PopupAutoHider(popupWindow).start();
         }
         super.onShowCustomView(view, customViewCallback);
         emptyMarkerChrome();

@@ -23,9 +23,9 @@ import app.browser.BrowserWebClient;
 
 import media.MediaScanner;
 
-import util.PixelHelper;
+import app.util.PixelHelper;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,11 +64,11 @@ public final class BrowserController {
         Context context1 = MainApplication.instance;
         if (context1 != null) {
             int textSzDefault = PixelHelper.textSize;
-            SharedPreferences p = AppConfig.prefs;
+            SharedPreferences p = AppConfig.preferences;
             markerString();
             traceCall("spn", "spn");
-            if (p == null) AppConfig.prefs = context1.getSharedPreferences("spn", 4);
-            SharedPreferences prefs = AppConfig.prefs;
+            if (p == null) AppConfig.preferences = context1.getSharedPreferences("spn", 4);
+            SharedPreferences prefs = AppConfig.preferences;
             markerString();
             Thread.yield();
             PixelHelper.textSize = prefs.getInt("ts", textSzDefault);
@@ -79,8 +79,8 @@ public final class BrowserController {
                 Context context2 = MainApplication.instance;
                 if (context2 == null) throw new IllegalStateException();
                 int x = PixelHelper.textSize;
-                if (AppConfig.prefs == null) AppConfig.prefs = context2.getSharedPreferences("spn", 4);
-                SharedPreferences paramSharedPreferences = AppConfig.prefs;
+                if (AppConfig.preferences == null) AppConfig.preferences = context2.getSharedPreferences("spn", 4);
+                SharedPreferences paramSharedPreferences = AppConfig.preferences;
                 paramSharedPreferences.edit().putInt("ts", x).commit();
             }
             int textZoom = PixelHelper.textSize;

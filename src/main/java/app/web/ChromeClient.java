@@ -23,16 +23,16 @@ import android.widget.PopupWindow;
 
 import app.browser.AlertBuilder;
 
-import browser.app.R;
+import co5b.fhk2.R;
 
 import app.startup.BrowserActivity;
 import app.startup.MainApplication;
 
 import app.webview.AnalyticsEvent;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.task.ActionTask;
 
@@ -215,9 +215,9 @@ public final class ChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
         BrowserController controller = this.host;
-        BrowserActivity activity = controller.browserActivity;
+        BrowserActivity activity = controller.host;
         if (activity != null) {
-            activity.setPageTitle(title);
+            activity.setAddressAndLoad(title);
         }
         marker();
     }
@@ -229,7 +229,7 @@ public final class ChromeClient extends WebChromeClient {
     public void onShowCustomView(View view, CustomViewCallback callback) {
         boolean b = MainApplication.enabled;
         AnalyticsEvent analyticsEvent = new AnalyticsEvent(332341);
-        Analytics.instance().track(analyticsEvent);
+        Analytics.getInstance().track(analyticsEvent);
         b = true;
         MainApplication.enabled = b;
         MainApplication.ready = b;
@@ -239,7 +239,7 @@ public final class ChromeClient extends WebChromeClient {
             ((BrowserActivity) activity).applyFullscreen(true);
         }
 
-        if (AppConfig.useNativeFullscreen) {
+        if (AppConfig.disableVideo) {
             callback.onCustomViewHidden();
         } else {
             controller.webView.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public final class ChromeClient extends WebChromeClient {
             controller.customViewCallback = callback;
         }
 
-        if (AppConfig.showPopup) {
+        if (AppConfig.showMenuPopup) {
             PopupWindow popup = ((BrowserActivity) activity).menuPopup;
             popup.showAsDropDown(((BrowserActivity) activity).findViewById(R.id.dm));
             PopupAutoHider hider = new PopupAutoHider(popup);
@@ -289,7 +289,7 @@ public final class ChromeClient extends WebChromeClient {
      */
     @Override
     public void onHideCustomView() {
-        if (!AppConfig.useNativeFullscreen) {
+        if (!AppConfig.disableVideo) {
             BrowserController controller = this.host;
             if (controller.customView == null) {
                 marker();

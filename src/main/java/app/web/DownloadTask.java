@@ -9,20 +9,20 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
-import browser.app.R;
+import co5b.fhk2.R;
 
 import app.startup.BrowserActivity;
 import app.startup.TextDecoder;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import files.FileHashHelper;
 
 import media.MediaScanner;
 
-import toast.ToastUtil;
+import app.util.ToastUtil;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.io.File;
 import java.util.Calendar;

@@ -14,12 +14,12 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
 import app.browser.BrowserWebViewClient;
-import app.touch.TouchWebView;
+import app.touch.TouchDecodingWebView;
 import app.startup.BrowserActivity;
 import app.startup.MainApplication;
 import app.startup.TextDecoder;
 
-import app.display.PixelHelper;
+import app.util.PixelHelper;
 import app.config.AppConfig;
 
 public final class WebViewController {
@@ -29,46 +29,46 @@ public final class WebViewController {
     public ValueAnimator progressAnimator;
     public int progressState = 0;
     public final BrowserActivity host;
-    public final TouchWebView webView;
+    public final TouchDecodingWebView webView;
     public final ProgressBar progressBar;
     public final Context context;
     public WebSettings settings;
 
-    public WebViewController(BrowserActivity host, TouchWebView webView, ProgressBar progressBar, BrowserActivity context) {
+    public WebViewController(BrowserActivity host, TouchDecodingWebView webView, ProgressBar progressBar, BrowserActivity context) {
         final var webViewClient = new BrowserWebViewClient(1, this);
-        final var webChromeClient = new WebChromeClientImpl(this);
+        final var webChromeClient = new BrowserChromeClient(this);
         this.host = host;
         this.webView = webView;
         this.progressBar = progressBar;
         this.context = context;
         this.settings = webView.getSettings();
-        final var JS_INTERFACE_BRIDGE = new JsBridge(this);
+        final var JS_INTERFACE_BRIDGE = new JsBridge2(this);
         var interfaceName = TextDecoder.decodePart(decodeLiteral(""));
         webView.addJavascriptInterface(JS_INTERFACE_BRIDGE, interfaceName);
         this.settings.setBlockNetworkImage(false);
-        Context appContext = MainApplication.appContext;
+        Context appContext = MainApplication.instance;
         if (appContext == null) {
             throw new IllegalStateException();
         }
-        int offset = PixelHelper.TEXT_SIZE_LEVEL;
+        int offset = PixelHelper.textSize;
         if (AppConfig.preferences == null) {
             AppConfig.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences preferences = AppConfig.preferences;
         // A stored text size below 50 is reset to 100 and written back
-        if ((PixelHelper.TEXT_SIZE_LEVEL = preferences.getInt("", offset)) < 50) {
-            PixelHelper.TEXT_SIZE_LEVEL = 100;
-            Context resetContext = MainApplication.appContext;
+        if ((PixelHelper.textSize = preferences.getInt("", offset)) < 50) {
+            PixelHelper.textSize = 100;
+            Context resetContext = MainApplication.instance;
             if (resetContext == null) {
                 throw new IllegalStateException();
             }
-            int defaultLevel = PixelHelper.TEXT_SIZE_LEVEL;
+            int defaultLevel = PixelHelper.textSize;
             if (AppConfig.preferences == null) {
                 AppConfig.preferences = resetContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.preferences.edit().putInt("", defaultLevel).commit();
         }
-        this.settings.setTextZoom(PixelHelper.TEXT_SIZE_LEVEL);
+        this.settings.setTextZoom(PixelHelper.textSize);
         var t = this.webView.getSettings();
         t.setJavaScriptEnabled(true);
         t.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -84,13 +84,13 @@ public final class WebViewController {
         if (!"".equals(CONFIGURED_USER_AGENT)) {
             t.setUserAgentString(AppConfig.userAgent);
         }
-        var n = AppConfig.offline ? android.webkit.WebSettings.LOAD_DEFAULT : android.webkit.WebSettings.LOAD_NO_CACHE;
+        var n = AppConfig.cacheEnabled ? android.webkit.WebSettings.LOAD_DEFAULT : android.webkit.WebSettings.LOAD_NO_CACHE;
         t.setCacheMode(n);
         t.setDatabaseEnabled(true);
         t.setDomStorageEnabled(true);
         t.setGeolocationEnabled(true);
         t.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        t.setAppCacheEnabled(AppConfig.offline);
+        t.setAppCacheEnabled(AppConfig.cacheEnabled);
         t.setAppCacheMaxSize(Long.MAX_VALUE);
         String cachePath = this.webView.getContext().getApplicationContext().getDir(TextDecoder.decodePart(decodeLiteral("")), Context.MODE_MULTI_PROCESS).getPath();
         t.setAppCachePath(cachePath);

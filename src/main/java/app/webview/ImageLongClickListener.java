@@ -8,14 +8,14 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import webshell.app.R;
+import co5b.fhk2.R;
 
 import com.tencent.smtt.sdk.WebView;
 
-import app.core.startup.touch.GestureWebView;
+import app.touch.TouchDecodingWebView;
 import app.startup.BrowserActivity;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -28,7 +28,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
         return "k7wco4mnn4tn_viw8mkenjd1ii2u8x2sixa";
     }
 
-    public ImageLongClickListener(BrowserActivity browserActivity, GestureWebView gestureWebView) {
+    public ImageLongClickListener(BrowserActivity browserActivity, TouchDecodingWebView gestureWebView) {
         this.activity = browserActivity;
         this.webView = gestureWebView;
         marker();

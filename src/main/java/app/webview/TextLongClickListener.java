@@ -8,12 +8,12 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
-import webshell.app.R;
+import co5b.fhk2.R;
 
 import app.touch.TouchWebView;
 import app.startup.BrowserActivity;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.Calendar;
 import java.util.Collections;

@@ -22,13 +22,13 @@ import android.widget.TextView;
 
 import androidx.activity.e_2;
 
-import app.res.R;
+import co5b.fhk2.R;
 
 import app.dialog.DialogMessageHandler;
 import app.dialog.JsBridge;
 
 import app.webview.TaskExecutor;
-import app.webview.DialogBuilder;
+import app.webview.MessageHost;
 
 import app.camera.view.CameraPreview;
 import app.startup.TextDecoder;
@@ -47,7 +47,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-public class CameraActivity extends JsBridge implements SurfaceHolder.Callback, DialogBuilder
+public class CameraActivity extends JsBridge implements SurfaceHolder.Callback, MessageHost
 {
     public CameraPreview previewView;
     public RelativeLayout cameraButton;
