@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * One tracked session, handed to Analytics.track.
+ */
+public final class AnalyticsSession {
+}

@@ -1,0 +1,7 @@
+package app.webview;
+
+/**
+ * A screen that takes the messages of a DialogMessageHandler of kind 1.
+ */
+public interface MessageHost {
+}
