@@ -4,6 +4,9 @@
 # the file through which Robolectric finds them.
 set -e
 cd "$(dirname "$0")/.."
+if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
+    apt-get update && apt-get install -y aapt android-framework-res
+fi
 target=$PWD/target
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res=()
