@@ -135,7 +135,6 @@ public final class BrowserChromeClient extends WebChromeClient {
             alertBuilder.show();
         } catch (final Exception ignored) {
         }
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
         emptyMarkerChrome();
     }
 

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * An item a DialogBuilder may hold.
+ */
+public final class Item {
+}

@@ -1,0 +1,34 @@
+package app.webview;
+
+import android.content.DialogInterface;
+
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * The long-press image menu of the X5 web view: the same four options as AlertCallback.
+ */
+public final class JsBridge implements DialogInterface.OnClickListener, Runnable {
+    public final ImageLongClickListener owner;
+    public final WebView.HitTestResult result;
+
+    public JsBridge(ImageLongClickListener owner, WebView.HitTestResult result) {
+        this.owner = owner;
+        this.result = result;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == 0) {
+            TaskExecutor.getInstance().execute(this);
+        } else {
+            AlertCallback.useAddress(owner.activity, result.getExtra(), which);
+        }
+        dialog.dismiss();
+    }
+
+    // Saves the image on the worker thread
+    @Override
+    public void run() {
+        AlertCallback.saveImage(owner.activity, result.getExtra());
+    }
+}
