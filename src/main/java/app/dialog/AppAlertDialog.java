@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.widget.NestedScrollView;
+import androidx.core.widget.TextViewCompat;
 
 /**
  * The app's alert dialog: shows the title, message, list and buttons its AlertDialogController holds.
@@ -44,7 +45,7 @@ public final class AppAlertDialog extends AppCompatDialog {
         root.setPadding(pad, pad, pad, pad / 2);
 
         c.titleView = new TextView(context);
-        c.titleView.setTextAppearance(androidx.appcompat.R.style.TextAppearance_AppCompat_Title);
+        TextViewCompat.setTextAppearance(c.titleView, androidx.appcompat.R.style.TextAppearance_AppCompat_Title);
         c.titleView.setText(c.title);
         c.titleView.setVisibility(c.title == null ? View.GONE : View.VISIBLE);
         root.addView(c.titleView);

@@ -28,6 +28,7 @@ import app.web.JsBridge2;
 import app.webview.ConfigHelper;
 import co5b.fhk2.R;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -252,7 +253,11 @@ public class BrowserJobsTest {
             assertEquals(View.GONE, a.findViewById(x5 ? R.id.ec : R.id.ed).getVisibility());
             PtrClassicFrameLayout layout = a.findViewById(x5 ? R.id.d_ : R.id.da);
             assertEquals(View.VISIBLE, layout.getVisibility());
-            layout.autoRefresh(true);
+            PtrHandler pull = ReflectionHelpers.getField(layout, "mPtrHandler");
+            assertTrue(pull.checkCanDoRefresh(layout, a.activeWebView, null));
+            ReflectionHelpers.setField(layout, "mStatus", (byte) 3);
+            assertTrue(layout.isRefreshing());
+            ReflectionHelpers.callInstanceMethod(layout, "performRefresh");
             assertEquals(1, sw(a).getReloadInvocations());
             idle(1000);
             assertFalse(layout.isRefreshing());

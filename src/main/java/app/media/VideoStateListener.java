@@ -1,0 +1,8 @@
+package app.media;
+
+/**
+ * Hears that a video's state changed.
+ */
+public interface VideoStateListener {
+    void onVideoStateChanged(VideoState state);
+}

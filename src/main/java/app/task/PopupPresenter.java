@@ -1,0 +1,18 @@
+package app.task;
+
+import app.media.VideoState;
+
+/**
+ * What a popup job works on: the video state, its container view, the popup host once shown, a pending callback.
+ */
+public final class PopupPresenter {
+    public VideoState videoState;
+    public Object videoContainer;
+    public WebViewHost webViewHost;
+    public Object pendingCallback;
+
+    public PopupPresenter(VideoState videoState, Object videoContainer) {
+        this.videoState = videoState;
+        this.videoContainer = videoContainer;
+    }
+}
