@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -346,5 +348,20 @@ public class BrowserJobsTest {
         assertNotEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         a.applyFullscreen(false);
         assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Test
+    public void openUrlOnlyWhenAnotherAppTakesIt() {
+        BrowserActivity a = start(false);
+        String url = "market://details?id=x";
+        assertFalse(a.openUrl(a, url));
+        assertNull(next(a));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.store";
+        store.activityInfo.name = "com.store.Main";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), store);
+        assertTrue(a.openUrl(a, url));
+        assertView(next(a), url);
     }
 }
