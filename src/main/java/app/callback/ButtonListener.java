@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import app.task.ActionTask;
 
 import java.io.File;
@@ -25,12 +27,14 @@ public final class ButtonListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (kind == 0) {
-            Uri uri = Uri.fromFile((File) task.first);
+            Context context = (Context) task.second;
+            Uri uri = FileProvider.getUriForFile(context, "co5b.fhk2.files", (File) task.first);
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                     MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, type);
-            ((Context) task.second).startActivity(intent);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(intent);
         } else {
             dialog.dismiss();
         }

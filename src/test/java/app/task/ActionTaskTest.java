@@ -87,7 +87,7 @@ public class ActionTaskTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(file), view.getData());
+        assertEquals("content://co5b.fhk2.files/root" + file.getAbsolutePath(), view.getData().toString());
         assertEquals("image/png", view.getType());
     }
 

@@ -144,7 +144,7 @@ public class WebJobsTest {
         assertEquals(a.getString(R.string.av), text(dialog().titleView));
         dialog().negativeButton.performClick();
         idle();
-        assertEquals(false, got[0]);
+        assertTrue(shadowOf(alert).wasCancelled());
 
         BrowserChromeClient x5 = x5();
         x5.onJsConfirm(a.x5WebView, "u", "go?", new com.tencent.smtt.export.external.interfaces.JsResult() {

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageMenuTest {
@@ -34,9 +35,11 @@ public class ImageMenuTest {
     BrowserActivity a;
     WebView inner;
 
-    ShadowAlertDialog press(View view, int type) {
+    // The long-click listener the activity installed (for X5 on its inner system view)
+    ShadowAlertDialog press(int type) {
         shadowOf(inner).setHitTestResult(ShadowWebView.createHitTestResult(type, URL));
-        view.performLongClick();
+        View.OnLongClickListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(inner, "mListenerInfo"), "mOnLongClickListener");
+        assertEquals(type == 5 || type == 8, listener.onLongClick(inner));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         return menu == null || !menu.isShowing() ? null : shadowOf(menu);
     }
@@ -47,29 +50,28 @@ public class ImageMenuTest {
         AppConfig.enabled = AppConfig.allowLongPress = true;
         a = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
-        View view = x5 ? a.x5WebView : a.systemWebView;
         inner = x5 ? (WebView) a.x5WebView.getView() : a.systemWebView;
-        assertNull(press(view, WebView.HitTestResult.SRC_ANCHOR_TYPE));
+        assertNull(press(WebView.HitTestResult.SRC_ANCHOR_TYPE));
 
-        ShadowAlertDialog menu = press(view, WebView.HitTestResult.IMAGE_TYPE);
+        ShadowAlertDialog menu = press(WebView.HitTestResult.IMAGE_TYPE);
         assertEquals(4, menu.getItems().length);
         assertEquals(a.getString(R.string.image_menu_option_first), menu.getItems()[0].toString());
         menu.clickOnItem(1);
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(URL, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertNull(press(view, 0));
+        assertNull(press(0));
 
-        press(view, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE).clickOnItem(2);
+        press(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE).clickOnItem(2);
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(URL, open.getDataString());
 
-        press(view, WebView.HitTestResult.IMAGE_TYPE).clickOnItem(3);
+        press(WebView.HitTestResult.IMAGE_TYPE).clickOnItem(3);
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(URL, share.getStringExtra(Intent.EXTRA_TEXT));
 
-        press(view, WebView.HitTestResult.IMAGE_TYPE).clickOnItem(0);
+        press(WebView.HitTestResult.IMAGE_TYPE).clickOnItem(0);
         CountDownLatch saved = new CountDownLatch(1);
         TaskExecutor.getInstance().execute(saved::countDown);
         saved.await();
