@@ -1,5 +1,7 @@
 package androidx.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Message;
@@ -52,6 +54,7 @@ public final class e_2 implements Runnable {
                 }
             }
             if (text != null) {
+                activity.setResult(Activity.RESULT_OK, new Intent().putExtra("result", text));
                 Message.obtain(activity.presenter, 101, text).sendToTarget();
             } else {
                 Message.obtain(activity.presenter, 102).sendToTarget();

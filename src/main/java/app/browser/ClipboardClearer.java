@@ -8,7 +8,7 @@ import android.os.Handler;
 import app.startup.BrowserActivity;
 
 /**
- * Empties the clipboard every 2 s while long press is not allowed: 0 X5, 1 system web view.
+ * Empties the clipboard every 2 s while long press is not allowed and the screen lives: 0 X5, 1 system web view.
  */
 public final class ClipboardClearer implements Runnable {
     public final BrowserActivity activity;
@@ -23,6 +23,9 @@ public final class ClipboardClearer implements Runnable {
 
     @Override
     public final void run() {
+        if (activity.isDestroyed()) {
+            return;
+        }
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", ""));
         handler.postDelayed(this, 2000L);

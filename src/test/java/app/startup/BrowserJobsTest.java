@@ -233,10 +233,10 @@ public class BrowserJobsTest {
     }
 
     @Test
-    public void longPressOffEmptiesClipboardEveryTwoSeconds() {
+    public void longPressOffEmptiesClipboardEveryTwoSecondsUntilDestroyed() {
         AppConfig.allowLongPress = false;
-        BrowserActivity a = start(false);
-        ClipboardManager clipboard = a.getSystemService(ClipboardManager.class);
+        ActivityController<BrowserActivity> c = Robolectric.buildActivity(BrowserActivity.class).setup();
+        ClipboardManager clipboard = c.get().getSystemService(ClipboardManager.class);
         for (int i = 0; i < 2; i++) {
             clipboard.setPrimaryClip(ClipData.newPlainText("", "secret"));
             idle(1900);
@@ -244,6 +244,10 @@ public class BrowserJobsTest {
             idle(100);
             assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         }
+        c.pause().stop().destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "copied after the screen closed"));
+        idle(2100);
+        assertEquals("copied after the screen closed", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

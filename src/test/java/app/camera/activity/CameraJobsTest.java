@@ -185,6 +185,12 @@ public class CameraJobsTest {
         b.selectedPath = png.getPath();
         new e_2(12, b).run();
         assertTrue(b.presenter.hasMessages(101));
+        assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
+        assertEquals("picture text", shadowOf(b).getResultIntent().getStringExtra("result"));
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+        new e_2(12, b).run();
+        assertTrue(b.presenter.hasMessages(102));
+        b.presenter.removeMessages(102);
         b.selectedPath = png.getPath() + "-missing";
         new e_2(12, b).run();
         assertTrue(b.presenter.hasMessages(102));
