@@ -272,7 +272,7 @@ public final class ActionTask implements Runnable {
             case 12: {
                 final File file = (File) first;
                 final Context context = (Context) second;
-                Uri uri = Uri.parse(file.getAbsolutePath());
+                Uri uri = Uri.fromFile(file);
                 context.sendBroadcast(new Intent(TextDecoder.decrypt(decode("")), uri));
                 DialogBuilder builder = new DialogBuilder(context);
                 DialogParams params = (DialogParams) builder.params;

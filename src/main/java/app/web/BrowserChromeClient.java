@@ -180,6 +180,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             alertBuilder.negativeListener = setNegativeButtonListener;
             alertBuilder.show();
         } catch (Exception ignored) {
+            jsResult.cancel();
         }
         return true;
     }

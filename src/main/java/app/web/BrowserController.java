@@ -114,7 +114,7 @@ public final class BrowserController {
             System.nanoTime();
             String databaseDirPath = webView.getContext().getDir(TextDecoder.decodePart(decodeScript("x5bHlMSNw7zDusSJN3ArSVlzU0h3N2xseElOa1lYUmhZbUZ6WmNPNVpjU0Q3cCtJeDVqRWh3PT3DvMO6xInDvGTEjw==")), 4).getPath();
             ws22.setDatabasePath(databaseDirPath);
-            ws22.setMixedContentMode(0);
+            ws22.setMixedContentMode(1);
             ws22.setLoadsImagesAutomatically(true);
             ws22.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webView.setEnabled(true);

@@ -119,7 +119,7 @@ public final class ChromeClient extends WebChromeClient {
             builder.show();
 
         } catch (Exception e) {
-            // Do nothing
+            result.cancel();
         }
 
         return true;

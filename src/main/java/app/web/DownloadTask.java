@@ -195,8 +195,8 @@ public final class DownloadTask implements Runnable {
                                 AppConfig.saveToFile(downloadURL, filePath);
                                 if (filePath.endsWith(suffixToReplace)) {
                                     new FileHashHelper(context);
-                                    String newFilePath = filePath.replace(suffixToReplace, "."
-                                            + FileHashHelper.hash(new File(filePath)));
+                                    String newFilePath = filePath.substring(0, filePath.length() - suffixToReplace.length()) + "."
+                                            + FileHashHelper.hash(new File(filePath));
                                     new File(filePath).renameTo(new File(newFilePath));
                                     filePath = newFilePath;
                                 }

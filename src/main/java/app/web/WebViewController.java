@@ -96,7 +96,7 @@ public final class WebViewController {
         t.setAppCachePath(cachePath);
         String databasePath = this.webView.getContext().getDir(TextDecoder.decodePart(decodeLiteral("")), Context.MODE_MULTI_PROCESS).getPath();
         t.setDatabasePath(databasePath);
-        t.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        t.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         t.setLoadsImagesAutomatically(true);
         t.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (this.webView.getX5WebViewExtension() != null) {

@@ -129,7 +129,7 @@ public abstract class ConfigHelper {
             marker();
             Calendar.getInstance();
             if (value.contains("=")) {
-                String[] parts = value.split("=");
+                String[] parts = value.split("=", 2);
                 // a key=value text is stored as its value part, without quotes and brackets
                 if (parts != null && parts.length >= 2) {
                     String raw = parts[1];

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.browser.BrowserWebClient;
@@ -126,6 +127,7 @@ public class BrowserJobsTest {
         assertTrue(js.values().iterator().next() instanceof app.web.JsBridge);
         assertTrue(a.systemWebView.getSettings().getJavaScriptEnabled());
         assertTrue(a.systemWebView.getSettings().getDomStorageEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.systemWebView.getSettings().getMixedContentMode());
         assertEquals(START, sw(a).getLastLoadedUrl());
     }
 
@@ -142,6 +144,7 @@ public class BrowserJobsTest {
         Map<String, Object> js = ReflectionHelpers.getField(sw(a), "javascriptInterfaces");
         assertTrue(js.get("") instanceof JsBridge2);
         assertTrue(a.x5WebView.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.x5WebView.getSettings().getMixedContentMode());
         assertEquals(START, sw(a).getLastLoadedUrl());
     }
 

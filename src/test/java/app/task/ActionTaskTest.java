@@ -69,7 +69,7 @@ public class ActionTaskTest {
         run(file, 12, a);
         Intent scan = shadowOf((Application) a.getApplicationContext()).getBroadcastIntents().get(0);
         assertEquals("", scan.getAction());
-        assertEquals(file.getAbsolutePath(), scan.getData().toString());
+        assertEquals(Uri.fromFile(file), scan.getData());
         AppAlertDialog dialog = (AppAlertDialog) ShadowDialog.getLatestDialog();
         AlertDialogController c = dialog.alertController;
         assertEquals(a.getText(R.string.b6), c.titleView.getText().toString());

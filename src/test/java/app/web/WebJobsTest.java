@@ -276,8 +276,8 @@ public class WebJobsTest {
         start(false);
         new DownloadTask(a, "d.png", DATA, 0).run();
         // the folder and the suffix are hidden "" strings: the file lands in the working folder and
-        // the "" suffix puts "." + its MD5 between every letter of the name
-        assertTrue(savedFile().getName().startsWith("."));
+        // the "" suffix gets "." + its MD5 at the end of the name
+        assertTrue(savedFile().getName().startsWith("d.png."));
         for (String[] bad : new String[][]{{"noext", DATA}, {"", "broken"}, {"", DATA}}) {
             int shown = ShadowToast.shownToastCount();
             new DownloadTask(a, bad[0], bad[1], 0).run();

@@ -28,7 +28,7 @@ public class ConfigHelperTest {
         ConfigHelper.putSetting("d", null);
         assertEquals("first", ConfigHelper.settings.get("a"));
         assertEquals("value", ConfigHelper.settings.get("b"));
-        assertFalse(ConfigHelper.settings.containsKey("c"));
+        assertEquals("", ConfigHelper.settings.get("c"));
         assertTrue(ConfigHelper.settings.containsKey("d"));
     }
 
