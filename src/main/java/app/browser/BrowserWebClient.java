@@ -213,7 +213,7 @@ public final class BrowserWebClient extends WebViewClient {
                 controller.progressBar.setVisibility(View.GONE);
                 controller.webView.setVisibility(View.VISIBLE);
                 if (controller.host != null) {
-                    controller.host.setAddressAndLoad(webView.getTitle());
+                    controller.host.setAddressText(webView.getTitle());
                 }
                 super.onPageFinished(webView, url);
                 marker();
@@ -241,7 +241,7 @@ public final class BrowserWebClient extends WebViewClient {
             case 1:
                 BrowserController controller = (BrowserController) this.target;
                 if (controller.host != null) {
-                    controller.host.setAddressAndLoad(url);
+                    controller.host.setAddressText(url);
                 }
                 marker();
                 break;

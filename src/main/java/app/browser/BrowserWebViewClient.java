@@ -169,7 +169,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 controller.webView.setVisibility(View.VISIBLE);
                 BrowserActivity host = controller.host;
                 if (host != null) {
-                    host.setAddressAndLoad(webView.getTitle());
+                    host.setAddressText(webView.getTitle());
                 }
 
                 super.onPageFinished(webView, url);
@@ -185,7 +185,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             case 1: {
                 BrowserActivity host = ((WebViewController) target).host;
                 if (host != null) {
-                    host.setAddressAndLoad(url);
+                    host.setAddressText(url);
                 }
 
                 blank();

@@ -28,14 +28,14 @@ public final class VisibilityClickListener implements View.OnClickListener {
             case 0:
                 if (!AppConfig.retryLocked || force) {
                     owner.offlineContainer.setVisibility(View.GONE);
-                    owner.buildLaunchUrl();
+                    owner.retryStartPage();
                 }
                 marker();
                 break;
             default:
                 if (!AppConfig.retryLocked || force) {
                     owner.offlineContainer.setVisibility(View.GONE);
-                    owner.buildLaunchUrl();
+                    owner.retryStartPage();
                 }
                 marker();
                 break;

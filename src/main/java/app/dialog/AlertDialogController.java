@@ -39,7 +39,7 @@ public final class AlertDialogController {
     public TextView messageView;
     public View customView;
 
-    public final AppAlertDialog controller;
+    public final AppAlertDialog dialog;
     public final Window window;
     public CharSequence title;
     public CharSequence message;
@@ -65,19 +65,19 @@ public final class AlertDialogController {
 
     public final Context context;
     public final int alertLayoutId;
-    public final PopupDismisser buttonHandler = new PopupDismisser(0, this);
+    public final DialogButtonListener buttonHandler = new DialogButtonListener(0, this);
 
 
     public NestedScrollView scrollView;
 
 
 
-    public AlertDialogController(Context context, AppAlertDialog ui, Window window) {
+    public AlertDialogController(Context context, AppAlertDialog dialog, Window window) {
 
         this.context = context;
-        this.controller = ui;
+        this.dialog = dialog;
         this.window = window;
-        this.handler = new DialogMessageHandler(ui);
+        this.handler = new DialogMessageHandler(dialog);
 
         TypedArray a = context.obtainStyledAttributes(
                 null, Styleables.ALERT_DIALOG, R.attr.ae, 0);
@@ -94,7 +94,7 @@ public final class AlertDialogController {
 
         a.recycle();
 
-        ui.getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     public static void updateScrollIndicators(View p, View u, View v) {

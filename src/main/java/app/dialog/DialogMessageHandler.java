@@ -20,7 +20,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.utils.TbsLog;
 
 import app.browser.ClipboardClearer;
-import app.browser.JsBridge;
+import app.browser.PullRefreshHandler;
 import app.browser.PageLongClickListener;
 import app.browser.SystemDownloadListener;
 import app.browser.BrowserWebClient;
@@ -34,7 +34,7 @@ import app.touch.TouchDecodingWebView;
 import app.web.BrowserController;
 import app.web.WebViewController;
 import app.webview.MessageHost;
-import app.webview.TextLongClickListener;
+import app.webview.SystemImageLongClickListener;
 import app.webview.ImageLongClickListener;
 import app.webview2.DecodingWebView;
 
@@ -243,7 +243,7 @@ public final class DialogMessageHandler extends Handler {
                             BrowserActivity hostActivity = activity.activity;
                             new BrowserController(activity, systemWebView, bar, hostActivity);
                             TouchWebView longClickTarget = activity.systemWebView;
-                            longClickTarget.setOnLongClickListener(new TextLongClickListener(activity, longClickTarget));
+                            longClickTarget.setOnLongClickListener(new SystemImageLongClickListener(activity, longClickTarget));
                             activity.systemWebView.setWebViewClient(new BrowserWebClient(0, activity));
                             android.webkit.WebSettings settings = activity.systemWebView.getSettings();
                             settings.setAllowFileAccess(true);
@@ -291,7 +291,7 @@ public final class DialogMessageHandler extends Handler {
 
                             refreshLayout.setVisibility(visibility);
                             refreshLayout.setLastUpdateTimeRelateObject(this);
-                            refreshLayout.setPtrHandler(new JsBridge(this, refreshLayout, 0));
+                            refreshLayout.setPtrHandler(new PullRefreshHandler(this, refreshLayout, 0));
                         } else {
                             PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout)owner.findViewById(R.id.da);
                             owner.findViewById(R.id.ed).setVisibility(AppConfig.pullToRefresh ? 8 : 0);
@@ -310,7 +310,7 @@ public final class DialogMessageHandler extends Handler {
 
                             refreshLayout.setVisibility(visibility);
                             refreshLayout.setLastUpdateTimeRelateObject(this);
-                            refreshLayout.setPtrHandler(new JsBridge(this, refreshLayout, 1));
+                            refreshLayout.setPtrHandler(new PullRefreshHandler(this, refreshLayout, 1));
                         }
                     }
 

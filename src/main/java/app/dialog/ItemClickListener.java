@@ -19,9 +19,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        params.itemClickListener.onClick(controller.controller, position);
+        params.itemClickListener.onClick(controller.dialog, position);
         if (!params.singleChoice) {
-            controller.controller.dismiss();
+            controller.dialog.dismiss();
         }
     }
 }

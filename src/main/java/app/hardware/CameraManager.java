@@ -19,7 +19,7 @@ public final class CameraManager {
     public boolean previewing;
     // frames are asked for one at a time (setOneShotPreviewCallback)
     public final boolean oneShotCallback = true;
-    public final ProgressAnimatorListener previewCallback = new ProgressAnimatorListener();
+    public final PreviewFrameCallback previewCallback = new PreviewFrameCallback();
     public final FocusCallback focusCallback = new FocusCallback();
 
     public CameraManager(Application application) {

@@ -54,9 +54,9 @@ public final class BrowserActivity extends Activity {
     public View offlineContainer;
     public PopupWindow menuPopup;
     public View bottomBar;
-    public View firstButton;
-    public View secondButton;
-    public View thirdButton;
+    public View panelButton;
+    public View forwardButton;
+    public View backButton;
     public android.webkit.ValueCallback<Uri[]> systemFileCallback;
     public com.tencent.smtt.sdk.ValueCallback x5FileCallback;
     public com.tencent.smtt.sdk.ValueCallback x5FileArrayCallback;
@@ -74,13 +74,13 @@ public final class BrowserActivity extends Activity {
         addressInput = findViewById(R.id.address_input);
         offlineContainer = findViewById(R.id.offline_container);
         bottomBar = findViewById(R.id.bottom_bar);
-        firstButton = findViewById(R.id.first_button);
-        secondButton = findViewById(R.id.second_button);
-        thirdButton = findViewById(R.id.third_button);
+        panelButton = findViewById(R.id.first_button);
+        forwardButton = findViewById(R.id.second_button);
+        backButton = findViewById(R.id.third_button);
         TextView hint = new TextView(this);
         hint.setText(R.string.menu_popup_hint);
         menuPopup = new PopupWindow(hint, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ConfigHelper.count = getResources().getDisplayMetrics().widthPixels;
+        ConfigHelper.screenWidth = getResources().getDisplayMetrics().widthPixels;
         addressInput.setOnKeyListener(new SearchKeyListener(this));
         findViewById(R.id.retry_button).setOnClickListener(new VisibilityClickListener(this, false, 0));
         new DialogMessageHandler(this).sendEmptyMessage(1);
@@ -97,7 +97,7 @@ public final class BrowserActivity extends Activity {
     }
 
     // The offline retry: tries the start page again
-    public void buildLaunchUrl() {
+    public void retryStartPage() {
         loadInitialPage();
     }
 
@@ -110,7 +110,7 @@ public final class BrowserActivity extends Activity {
     }
 
     // The text shown in the address field (the page's address or title)
-    public void setAddressAndLoad(String text) {
+    public void setAddressText(String text) {
         addressInput.setText(text);
     }
 
@@ -165,14 +165,14 @@ public final class BrowserActivity extends Activity {
         }
     }
 
-    // Enables the back (third) and forward (second) buttons by the page history
+    // Enables the back and forward buttons by the page history
     public void updateNavButtons() {
         if (activeWebView instanceof TouchDecodingWebView) {
-            thirdButton.setEnabled(x5WebView.canGoBack());
-            secondButton.setEnabled(x5WebView.canGoForward());
+            backButton.setEnabled(x5WebView.canGoBack());
+            forwardButton.setEnabled(x5WebView.canGoForward());
         } else {
-            thirdButton.setEnabled(systemWebView.canGoBack());
-            secondButton.setEnabled(systemWebView.canGoForward());
+            backButton.setEnabled(systemWebView.canGoBack());
+            forwardButton.setEnabled(systemWebView.canGoForward());
         }
     }
 
@@ -185,7 +185,7 @@ public final class BrowserActivity extends Activity {
     }
 
     // The page's file chooser: the picked file goes back through the stored callback
-    public void showMenuDialog() {
+    public void showFileChooser() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");

@@ -35,7 +35,7 @@ import app.startup.TextDecoder;
 import app.util.ToastUtil;
 import app.web.BrowserChromeClient;
 import app.web.ChromeClient;
-import app.webview.WebViewCache;
+import app.webview.HandlerRegistry;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -54,7 +54,7 @@ public final class ActionTask implements Runnable {
     public ActionTask(Object first, int kind, Object second) { this.kind = kind; this.first = first; this.second = second; }
     public ActionTask(Object second, Object first, int kind) { this.kind = kind; this.second = second; this.first = first; }
 
-    public ActionTask(Analytics daoSession) { this.kind = 6; this.first = daoSession; this.second = new WebViewCache(10); }
+    public ActionTask(Analytics daoSession) { this.kind = 6; this.first = daoSession; this.second = new HandlerRegistry(10); }
 
     public static void consume(String s, String s2) {}
 
@@ -82,7 +82,7 @@ public final class ActionTask implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 6: {
-                AnalyticsSession td = ((WebViewCache) second).acquire();
+                AnalyticsSession td = ((HandlerRegistry) second).acquire();
                 if (td == null) throw new IllegalStateException(TextDecoder.decrypt(decode("")));
                 ((Analytics) first).track(td);
                 break;
@@ -96,17 +96,17 @@ public final class ActionTask implements Runnable {
                 }
                 View container = (View) h.videoContainer;
                 if (container != null && container.getWindowToken() != null) {
-                    WebViewHost sh = (WebViewHost) second;
+                    PopupHost sh = (PopupHost) second;
                     boolean shown = false;
                     if (!sh.isShowing()) {
                         if (sh.anchor != null) {
-                            sh.build(0, 0, false, false);
+                            sh.show(0, 0, false, false);
                             shown = true;
                         }
                     } else {
                         shown = true;
                     }
-                    if (shown) h.webViewHost = sh;
+                    if (shown) h.popupHost = sh;
                 }
                 h.pendingCallback = null;
                 break;
@@ -136,8 +136,8 @@ public final class ActionTask implements Runnable {
                 }
                 break;
             case 4: {
-                WebViewCache cache = (WebViewCache) first;
-                androidx.fragment.app.u_2 target = (androidx.fragment.app.u_2) second;
+                HandlerRegistry cache = (HandlerRegistry) first;
+                androidx.fragment.app.DispatchEvent target = (androidx.fragment.app.DispatchEvent) second;
                 if (target != null) {
                     String key = TextDecoder.decrypt(decode(""));
                     LinkedList list = (LinkedList) ((HashMap) cache.handlers).get(key);
@@ -147,7 +147,7 @@ public final class ActionTask implements Runnable {
                         }
                     }
                     if (list != null) {
-                        WebViewCache.dispatch(list, target);
+                        HandlerRegistry.dispatch(list, target);
                     }
                 } else {
                     IllegalArgumentException ie = new IllegalArgumentException(TextDecoder.decrypt(decode("")));
@@ -172,7 +172,7 @@ public final class ActionTask implements Runnable {
                 String url = (String) second;
                 BrowserActivity bv = (BrowserActivity) h.activity;
                 if (!bv.openUrl(bv.context, url)) {
-                    ((BrowserActivity) h.activity).uiHandler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserActivity) h.activity).uiHandler.post(new androidx.activity.PostedJob(10, this));
                 }
                 break;
             }
@@ -182,7 +182,7 @@ public final class ActionTask implements Runnable {
                 String url = (String) second;
                 BrowserActivity pw = h.activity;
                 if (!pw.openUrl(pw.context, url)) {
-                    h.activity.uiHandler.post(new androidx.activity.e_2(11, this));
+                    h.activity.uiHandler.post(new androidx.activity.PostedJob(11, this));
                 }
                 break;
             }
@@ -203,7 +203,7 @@ public final class ActionTask implements Runnable {
                     }
                 }
                 if (!"".equals(requestResources)) {
-                    Context ctx = ch.host.context;
+                    Context ctx = ch.controller.context;
                     String[] arr = {requestResources};
                     boolean bool = true;
                     if (ctx != null && Build.VERSION.SDK_INT >= 23) {
@@ -219,7 +219,7 @@ public final class ActionTask implements Runnable {
                         }
                     }
                     if (!bool) {
-                        ToastUtil.show(ch.host.context, TextDecoder.decrypt(decode("")));
+                        ToastUtil.show(ch.controller.context, TextDecoder.decrypt(decode("")));
                         request.deny();
                         break;
                     }
@@ -245,7 +245,7 @@ public final class ActionTask implements Runnable {
                     }
                 }
                 if (!"".equals(requestResources)) {
-                    Context ctx = bc.state.context;
+                    Context ctx = bc.controller.context;
                     String[] arr = {requestResources};
                     boolean bool = true;
                     if (ctx != null && Build.VERSION.SDK_INT >= 23) {
@@ -261,7 +261,7 @@ public final class ActionTask implements Runnable {
                         }
                     }
                     if (!bool) {
-                        ToastUtil.show(bc.state.context, TextDecoder.decrypt(decode("")));
+                        ToastUtil.show(bc.controller.context, TextDecoder.decrypt(decode("")));
                         request.deny();
                         break;
                     }

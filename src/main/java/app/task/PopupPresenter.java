@@ -8,7 +8,7 @@ import app.media.VideoState;
 public final class PopupPresenter {
     public VideoState videoState;
     public Object videoContainer;
-    public WebViewHost webViewHost;
+    public PopupHost popupHost;
     public Object pendingCallback;
 
     public PopupPresenter(VideoState videoState, Object videoContainer) {

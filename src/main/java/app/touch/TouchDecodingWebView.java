@@ -131,7 +131,7 @@ public class TouchDecodingWebView extends DecodingWebView
 
             case MotionEvent.ACTION_MOVE:
                 // Let the parent intercept only while the touch started in the left fifth
-                float threshold = ConfigHelper.count * 1.0F / 5.0F;
+                float threshold = ConfigHelper.screenWidth * 1.0F / 5.0F;
                 if (lastTouchX < threshold)
                 {
                     requestDisallowInterceptTouchEvent(false);

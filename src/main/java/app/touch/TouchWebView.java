@@ -138,7 +138,7 @@ public class TouchWebView extends WebView
 
             case MotionEvent.ACTION_MOVE:
                 // Let the parent intercept only while the touch started in the left fifth
-                float threshold = ConfigHelper.count * 1.0F / 5.0F;
+                float threshold = ConfigHelper.screenWidth * 1.0F / 5.0F;
                 requestDisallowInterceptTouchEvent(!(lastTouchX < threshold));
                 break;
 

@@ -42,11 +42,11 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 public final class BrowserChromeClient extends WebChromeClient {
-    public final WebViewController state;
+    public final WebViewController controller;
 
     public BrowserChromeClient(final WebViewController webViewController) {
         super();
-        this.state = webViewController;
+        this.controller = webViewController;
         new ArrayList<>();
         emptyMarkerChrome();
     }
@@ -94,7 +94,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final View getVideoLoadingProgressView() {
-        WebViewController ctrl = this.state;
+        WebViewController ctrl = this.controller;
         if (ctrl.videoContainer == null) {
             ctrl.videoContainer = LayoutInflater.from(ctrl.context).inflate(R.layout.video_loading, null);
         }
@@ -110,7 +110,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
-        WebViewController webViewController = this.state;
+        WebViewController webViewController = this.controller;
         emptyMarkerChrome();
         traceCallChrome("", "");
         String TEXT_ABOUT = TextDecoder.decodePart(decodeText(""));
@@ -141,7 +141,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onHideCustomView() {
         if (!AppConfig.disableVideo) {
-            WebViewController ctrl = this.state;
+            WebViewController ctrl = this.controller;
             if (ctrl.fullScreenView != null) {
                 String orientationLabel = AppConfig.orientationSetting;
                 emptyMarkerChrome();
@@ -163,7 +163,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-        WebViewController webViewController = this.state;
+        WebViewController webViewController = this.controller;
         try {
             Context context = webViewController.context;
             Context context2 = webViewController.context;
@@ -187,7 +187,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
-        WebViewController webViewController = this.state;
+        WebViewController webViewController = this.controller;
         AlertBuilder alertBuilder = new AlertBuilder(webViewController.context);
         Context context = webViewController.context;
         alertBuilder.title = context.getString(R.string.confirm_title);
@@ -206,13 +206,13 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
-        ((Activity) this.state.context).runOnUiThread(new ActionTask(this, 11, permissionRequest));
+        ((Activity) this.controller.context).runOnUiThread(new ActionTask(this, 11, permissionRequest));
         emptyMarkerChrome();
     }
 
     @Override
     public final void onProgressChanged(WebView webView, int newProgress) {
-        WebViewController ctrl = this.state;
+        WebViewController ctrl = this.controller;
         if (ctrl.progressState >= 95 && newProgress >= 40) {
             ctrl.animateProgress(ctrl.progressState, 100, 100);
         }
@@ -235,10 +235,10 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView view, String str) {
         super.onReceivedTitle(view, str);
-        WebViewController ctrl = this.state;
+        WebViewController ctrl = this.controller;
         BrowserActivity browserActivity = ctrl.host;
         if (browserActivity != null) {
-            browserActivity.setAddressAndLoad(str);
+            browserActivity.setAddressText(str);
         }
         emptyMarkerChrome();
     }
@@ -257,7 +257,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         analytics.track(buildEvent);
         MainApplication.enabled = true;
         MainApplication.ready = true;
-        WebViewController ctrl = this.state;
+        WebViewController ctrl = this.controller;
         if (ctrl.context instanceof BrowserActivity) {
             ((BrowserActivity) ctrl.context).applyFullscreen(true);
         }
@@ -291,16 +291,16 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView view, ValueCallback valueCallback, WebChromeClient.FileChooserParams params) {
-        WebViewController webViewController = this.state;
+        WebViewController webViewController = this.controller;
         ((BrowserActivity) webViewController.context).x5FileArrayCallback = valueCallback;
-        ((BrowserActivity) webViewController.context).showMenuDialog();
+        ((BrowserActivity) webViewController.context).showFileChooser();
         return true;
     }
 
     public final void openFileChooser(ValueCallback valueCallback, String str, String str2) {
-        WebViewController webViewController = this.state;
+        WebViewController webViewController = this.controller;
         ((BrowserActivity) webViewController.context).x5FileCallback = valueCallback;
-        ((BrowserActivity) webViewController.context).showMenuDialog();
+        ((BrowserActivity) webViewController.context).showFileChooser();
         emptyMarkerChrome();
     }
 }

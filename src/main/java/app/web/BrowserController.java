@@ -61,7 +61,7 @@ public final class BrowserController {
         WebSettings ws = this.settings;
         int i = MediaScanner.scanMode;
         ws.setBlockNetworkImage(false);
-        Context context1 = MainApplication.instance;
+        Context context1 = MainApplication.appContext;
         if (context1 != null) {
             int textSzDefault = PixelHelper.textSize;
             SharedPreferences p = AppConfig.preferences;
@@ -76,7 +76,7 @@ public final class BrowserController {
             int textSz = PixelHelper.textSize;
             if (textSz < 50) {
                 PixelHelper.textSize = 100;
-                Context context2 = MainApplication.instance;
+                Context context2 = MainApplication.appContext;
                 if (context2 == null) throw new IllegalStateException();
                 int x = PixelHelper.textSize;
                 if (AppConfig.preferences == null) AppConfig.preferences = context2.getSharedPreferences("spn", 4);

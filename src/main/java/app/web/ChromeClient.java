@@ -46,9 +46,9 @@ import java.util.concurrent.Executors;
 public final class ChromeClient extends WebChromeClient {
 
     public static final int flag = 0;
-    public final BrowserController host;
-    public ChromeClient(BrowserController host) {
-        this.host = host;
+    public final BrowserController controller;
+    public ChromeClient(BrowserController controller) {
+        this.controller = controller;
         new ArrayList<>();
         marker();
     }
@@ -99,9 +99,9 @@ public final class ChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-        Context context = host.context;
+        Context context = controller.context;
         try {
-            Context activity = host.context;
+            Context activity = controller.context;
             AlertBuilder builder = new AlertBuilder(context);
             builder.title = activity.getString(R.string.au);
             builder.message = message;
@@ -130,8 +130,8 @@ public final class ChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        AlertBuilder builder = new AlertBuilder(host.context);
-        Context activity = host.context;
+        AlertBuilder builder = new AlertBuilder(controller.context);
+        Context activity = controller.context;
         builder.title = activity.getString(R.string.av);
         builder.message = message;
         String yesText = activity.getString(R.string.ak);
@@ -164,7 +164,7 @@ public final class ChromeClient extends WebChromeClient {
      */
     @Override
     public void onProgressChanged(WebView view, int progress) {
-        BrowserController controller = this.host;
+        BrowserController controller = this.controller;
         if (controller.progress >= 95 && progress >= 40)
             controller.animateProgress(controller.progress, 100, 100);
 
@@ -186,7 +186,7 @@ public final class ChromeClient extends WebChromeClient {
      */
     @Override
     public View getVideoLoadingProgressView() {
-        BrowserController controller = this.host;
+        BrowserController controller = this.controller;
         if (controller.loadingView == null)
             controller.loadingView = LayoutInflater.from(controller.context).inflate(
                     R.layout.ag, null);
@@ -214,10 +214,10 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        BrowserController controller = this.host;
+        BrowserController controller = this.controller;
         BrowserActivity activity = controller.host;
         if (activity != null) {
-            activity.setAddressAndLoad(title);
+            activity.setAddressText(title);
         }
         marker();
     }
@@ -233,7 +233,7 @@ public final class ChromeClient extends WebChromeClient {
         b = true;
         MainApplication.enabled = b;
         MainApplication.ready = b;
-        BrowserController controller = this.host;
+        BrowserController controller = this.controller;
         Context activity = controller.context;
         if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).applyFullscreen(true);
@@ -290,7 +290,7 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public void onHideCustomView() {
         if (!AppConfig.disableVideo) {
-            BrowserController controller = this.host;
+            BrowserController controller = this.controller;
             if (controller.customView == null) {
                 marker();
                 return; // No custom view is showing
@@ -321,7 +321,7 @@ public final class ChromeClient extends WebChromeClient {
      */
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
-        ((Activity) host.context).runOnUiThread(
+        ((Activity) controller.context).runOnUiThread(
                 new ActionTask(this, 10, request));
         marker();
     }
@@ -331,9 +331,9 @@ public final class ChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onShowFileChooser(WebView root, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
-        BrowserController controller = this.host;
+        BrowserController controller = this.controller;
         ((BrowserActivity) controller.context).systemFileCallback = valueCallback;
-        ((BrowserActivity) controller.context).showMenuDialog();
+        ((BrowserActivity) controller.context).showFileChooser();
         return true;
     }
 }

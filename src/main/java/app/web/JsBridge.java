@@ -14,10 +14,10 @@ import java.util.concurrent.TimeUnit;
  * Exposes methods to JavaScript running in the browser's WebView.
  */
 public final class JsBridge {
-    public final BrowserController host;
+    public final BrowserController controller;
 
-    public JsBridge(BrowserController host) {
-        this.host = host;
+    public JsBridge(BrowserController controller) {
+        this.controller = controller;
         marker();
     }
 
@@ -106,7 +106,7 @@ public final class JsBridge {
     @android.webkit.JavascriptInterface
     @SuppressWarnings("unused")
     public void down(String url, String name) {
-        BrowserController controller = this.host;
+        BrowserController controller = this.controller;
         ((BrowserActivity) controller.context).runOnUiThread(new DownloadTask(controller.context, name, url, 0));
         marker();
     }

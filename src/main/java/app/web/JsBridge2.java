@@ -13,10 +13,10 @@ import app.startup.MainApplication;
 import java.util.Collections;
 
 public final class JsBridge2 {
-    public final WebViewController state;
+    public final WebViewController controller;
 
     public JsBridge2(final WebViewController controller) {
-        this.state = controller;
+        this.controller = controller;
         emptyMarkerJs();
     }
 
@@ -67,7 +67,7 @@ public final class JsBridge2 {
 
     @JavascriptInterface
     public void down(String str, String str2) {
-        Context context = this.state.context;
+        Context context = this.controller.context;
         ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, str2, str, 1));
         emptyMarkerJs();
     }
@@ -92,7 +92,7 @@ public final class JsBridge2 {
 
     @JavascriptInterface
     public void openImage(String str) {
-        this.state.getClass();
+        this.controller.getClass();
         emptyMarkerJs();
     }
 }

@@ -46,7 +46,7 @@ public final class WebViewController {
         var interfaceName = TextDecoder.decodePart(decodeLiteral(""));
         webView.addJavascriptInterface(JS_INTERFACE_BRIDGE, interfaceName);
         this.settings.setBlockNetworkImage(false);
-        Context appContext = MainApplication.instance;
+        Context appContext = MainApplication.appContext;
         if (appContext == null) {
             throw new IllegalStateException();
         }
@@ -58,7 +58,7 @@ public final class WebViewController {
         // A stored text size below 50 is reset to 100 and written back
         if ((PixelHelper.textSize = preferences.getInt("", offset)) < 50) {
             PixelHelper.textSize = 100;
-            Context resetContext = MainApplication.instance;
+            Context resetContext = MainApplication.appContext;
             if (resetContext == null) {
                 throw new IllegalStateException();
             }

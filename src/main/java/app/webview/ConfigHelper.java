@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public abstract class ConfigHelper {
-    public static int count;
+    public static int screenWidth;
     public static HashMap<String, String> settings;
 
     public static String marker() {
@@ -156,26 +156,21 @@ public abstract class ConfigHelper {
     }
 
     public static void showMessage(Context context, String message) {
-        final String msg = message;
-        final Context ctx = context;
-        if (ctx instanceof Activity) {
-            final Activity a = (Activity) ctx;
-            a.runOnUiThread(new ActionTask(ctx, msg, 13));
+        if (context instanceof Activity) {
+            ((Activity) context).runOnUiThread(new ActionTask(context, message, 13));
         } else {
-            Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
         marker();
     }
 
-    public static void showPanel(Context context, String title) {
-        final String t = title;
-        final Context ctx = context;
-        BrowserActivity b = (BrowserActivity) ctx;
-        b.bottomBar.setVisibility(View.VISIBLE);
-        b.firstButton.setOnClickListener(new PanelActionListener(b, t, 2));
-        b.firstButton.performClick();
-        b.thirdButton.setOnClickListener(new ButtonClickListener(b, 1));
-        b.secondButton.setOnClickListener(new ButtonClickListener(b, 2));
+    public static void showPanel(Context context, String url) {
+        BrowserActivity activity = (BrowserActivity) context;
+        activity.bottomBar.setVisibility(View.VISIBLE);
+        activity.panelButton.setOnClickListener(new PanelActionListener(activity, url, 2));
+        activity.panelButton.performClick();
+        activity.backButton.setOnClickListener(new ButtonClickListener(activity, 1));
+        activity.forwardButton.setOnClickListener(new ButtonClickListener(activity, 2));
         marker();
     }
 

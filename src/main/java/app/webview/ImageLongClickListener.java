@@ -100,7 +100,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
         items[2] = currentActivity.getString(R.string.image_menu_option_third);
         items[3] = currentActivity.getString(R.string.image_menu_option_fourth);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity).setSingleChoiceItems(items, 0, new JsBridge(this, result));
+        AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity).setSingleChoiceItems(items, 0, new X5ImageMenuListener(this, result));
         AlertDialog dialog = builder.create();
 
         dialog.setCancelable(true);

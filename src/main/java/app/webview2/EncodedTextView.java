@@ -5,14 +5,13 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.view.VelocityTracker;
-
-import app.task.BaseTextView;
+import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-public class EncodedTextView extends BaseTextView
+public class EncodedTextView extends TextView
 {
     public EncodedTextView(Context context, AttributeSet attrs)
     {

@@ -57,13 +57,13 @@ public class DialogJobsTest {
         c.positiveButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(-1), clicks);
-        assertFalse(c.controller.isShowing());
+        assertFalse(c.dialog.isShowing());
 
         c = show(b);
         c.negativeButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(-1, -2), clicks);
-        assertFalse(c.controller.isShowing());
+        assertFalse(c.dialog.isShowing());
     }
 
     @Test
@@ -81,7 +81,7 @@ public class DialogJobsTest {
         assertEquals("second", item.getText().toString());
         c.listView.performItemClick(item, 1, 1);
         assertEquals(Arrays.asList(1), clicks);
-        assertFalse(c.controller.isShowing());
+        assertFalse(c.dialog.isShowing());
 
         p.singleChoice = true;
         p.checkedItem = 0;
@@ -89,7 +89,7 @@ public class DialogJobsTest {
         assertTrue(c.listView.isItemChecked(0));
         c.listView.performItemClick(item, 1, 1);
         assertEquals(Arrays.asList(1, 1), clicks);
-        assertTrue(c.controller.isShowing());
+        assertTrue(c.dialog.isShowing());
     }
 
     @Test

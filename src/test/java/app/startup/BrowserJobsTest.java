@@ -207,12 +207,12 @@ public class BrowserJobsTest {
         for (boolean x5 : new boolean[]{false, true}) {
             BrowserActivity a = start(x5);
             a.timerHandler.removeMessages(0);
-            assertTrue(a.thirdButton.isEnabled());
+            assertTrue(a.backButton.isEnabled());
             sw(a).performSuccessfulPageLoadClientCallbacks();
             a.loadUrl("https://one.test/");
             shadowOf(getMainLooper()).idle();
             assertTrue(a.timerHandler.hasMessages(0));
-            assertFalse(a.thirdButton.isEnabled());
+            assertFalse(a.backButton.isEnabled());
             assertEquals("document.title='x'", ((JsRecorder) Shadow.extract(page(a))).scripts.get(0));
         }
     }
@@ -224,13 +224,13 @@ public class BrowserJobsTest {
         a.loadUrl("https://one.test/");
         shadowOf(getMainLooper()).idle();
         assertEquals(a.systemWebView.getTitle(), a.addressInput.getText().toString());
-        BrowserWebClient own = new BrowserWebClient(1, ((ChromeClient) sw(a).getWebChromeClient()).host);
+        BrowserWebClient own = new BrowserWebClient(1, ((ChromeClient) sw(a).getWebChromeClient()).controller);
         own.onPageStarted(a.systemWebView, "https://two.test/", null);
         assertEquals("https://two.test/", a.addressInput.getText().toString());
         BrowserActivity b = start(true);
         b.x5WebView.getWebChromeClient().onReceivedTitle(b.x5WebView, "Title");
         assertEquals("Title", b.addressInput.getText().toString());
-        BrowserWebViewClient x5 = new BrowserWebViewClient(1, ((BrowserChromeClient) b.x5WebView.getWebChromeClient()).state);
+        BrowserWebViewClient x5 = new BrowserWebViewClient(1, ((BrowserChromeClient) b.x5WebView.getWebChromeClient()).controller);
         x5.onPageStarted(b.x5WebView, "https://three.test/", null);
         assertEquals("https://three.test/", b.addressInput.getText().toString());
     }
@@ -281,9 +281,9 @@ public class BrowserJobsTest {
         assertEquals("https://panel.test/", sw(a).getLastLoadedUrl());
         sw(a).pushEntryToHistory("https://one.test/");
         sw(a).pushEntryToHistory("https://two.test/");
-        a.thirdButton.performClick();
+        a.backButton.performClick();
         assertEquals(1, sw(a).getGoBackInvocations());
-        a.secondButton.performClick();
+        a.forwardButton.performClick();
         assertEquals(1, sw(a).getGoForwardInvocations());
     }
 
@@ -307,7 +307,7 @@ public class BrowserJobsTest {
     public void horizontalMoveFromLeftFifthLetsParentIntercept() {
         BrowserActivity a = start(false);
         int width = a.getResources().getDisplayMetrics().widthPixels;
-        assertEquals(width, ConfigHelper.count);
+        assertEquals(width, ConfigHelper.screenWidth);
         assertTrue(parentMayIntercept(a.systemWebView, width / 10f));
         assertFalse(parentMayIntercept(a.systemWebView, width / 2f));
         BrowserActivity b = start(true);

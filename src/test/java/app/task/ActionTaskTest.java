@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.DispatchEvent;
 import app.analytics.Analytics;
 import app.browser.BrowserHolder;
 import app.config.AppConfig;
@@ -30,7 +30,7 @@ import app.pool.EntryStore;
 import app.pool.PoolEntry;
 import app.pool.PoolOwner;
 import app.startup.BrowserActivity;
-import app.webview.WebViewCache;
+import app.webview.HandlerRegistry;
 import co5b.fhk2.R;
 
 import java.io.File;
@@ -119,19 +119,19 @@ public class ActionTaskTest {
         BrowserActivity a = start();
         VideoState[] heard = new VideoState[1];
         VideoState state = new VideoState(s -> heard[0] = s);
-        WebViewHost host = new WebViewHost(new PopupWindow(new TextView(a), 50, 50), a.addressInput);
+        PopupHost host = new PopupHost(new PopupWindow(new TextView(a), 50, 50), a.addressInput);
         PopupPresenter shown = new PopupPresenter(state, a.addressInput);
         shown.pendingCallback = "pending";
         run(shown, 0, host);
         assertSame(state, heard[0]);
         assertTrue(host.popup.isShowing());
-        assertSame(host, shown.webViewHost);
+        assertSame(host, shown.popupHost);
         assertNull(shown.pendingCallback);
-        WebViewHost idle = new WebViewHost(new PopupWindow(new TextView(a), 50, 50), a.addressInput);
+        PopupHost idle = new PopupHost(new PopupWindow(new TextView(a), 50, 50), a.addressInput);
         PopupPresenter detached = new PopupPresenter(null, new View(a));
         run(detached, 0, idle);
         assertFalse(idle.popup.isShowing());
-        assertNull(detached.webViewHost);
+        assertNull(detached.popupHost);
 
         ActivityTracker tracker = new ActivityTracker();
         run(a, 1, tracker);
@@ -157,11 +157,11 @@ public class ActionTaskTest {
         assertEquals(Log.ERROR, log.type);
         assertTrue(log.throwable instanceof InvocationTargetException);
 
-        WebViewCache cache = new WebViewCache(2);
+        HandlerRegistry cache = new HandlerRegistry(2);
         List<Object> handed = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), m -> handed.add(m.obj));
         ((HashMap<String, LinkedList<Handler>>) cache.handlers).put("", new LinkedList<>(List.of(handler, handler)));
-        u_2 target = new u_2();
+        DispatchEvent target = new DispatchEvent();
         run(cache, 4, target);
         assertEquals(List.of(target, target), handed);
         assertThrows(IllegalArgumentException.class, () -> run(cache, 4, null));

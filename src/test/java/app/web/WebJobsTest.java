@@ -81,7 +81,7 @@ public class WebJobsTest {
 
     @Test
     public void linkLoadsInPageWithProgressAndSslErrorCancels() {
-        BrowserController c = sys().host;
+        BrowserController c = sys().controller;
         BrowserWebClient client = new BrowserWebClient(1, c);
         c.progress = 50;
         c.progressBar.setVisibility(GONE);
@@ -106,7 +106,7 @@ public class WebJobsTest {
 
     @Test
     public void progressHidesBarShowsPageAndAnimatesToEnd() {
-        WebViewController w = x5().state;
+        WebViewController w = x5().controller;
         BrowserChromeClient chrome = (BrowserChromeClient) a.x5WebView.getWebChromeClient();
         w.progressBar.setVisibility(VISIBLE);
         w.webView.setVisibility(GONE);
@@ -215,7 +215,7 @@ public class WebJobsTest {
     @Test
     public void fullScreenVideoShowsAndHides() throws Exception {
         ChromeClient chrome = sys();
-        BrowserController c = chrome.host;
+        BrowserController c = chrome.controller;
         View video = new View(a);
         android.webkit.WebChromeClient.CustomViewCallback callback = () -> got[0] = "hidden";
         MainApplication.enabled = MainApplication.ready = false;
@@ -249,7 +249,7 @@ public class WebJobsTest {
 
     @Test
     public void jsBridgeSetsFlagAndSavesData() throws Exception {
-        JsBridge bridge = new JsBridge(sys().host);
+        JsBridge bridge = new JsBridge(sys().controller);
         MainApplication.enabled = false;
         bridge.getSource(JsBridge.decodeText("Y2TEk8eaZsSRdHJ1ZceaZsSRYseaxJM="));
         assertTrue(MainApplication.enabled);
@@ -307,7 +307,7 @@ public class WebJobsTest {
 
     @Test
     public void pageFinishedShowsPageAndTitle() {
-        WebViewController w = x5().state;
+        WebViewController w = x5().controller;
         w.progressBar.setVisibility(VISIBLE);
         w.webView.setVisibility(GONE);
         a.addressInput.setText("x");

@@ -1,5 +1,6 @@
 package app.camera.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -20,12 +21,11 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.PostedJob;
 
 import co5b.fhk2.R;
 
 import app.dialog.DialogMessageHandler;
-import app.dialog.JsBridge;
 
 import app.webview.TaskExecutor;
 import app.webview.MessageHost;
@@ -36,10 +36,10 @@ import app.startup.TextDecoder;
 import app.hardware.CameraManager;
 import app.hardware.FlashlightControl;
 import app.hardware.FocusCallback;
-import app.hardware.ProgressAnimatorListener;
+import app.hardware.PreviewFrameCallback;
 
-import app.decode.JsDialogListener;
-import app.decode.TextMenuListener;
+import app.decode.CaptureHandler;
+import app.decode.DecodeThread;
 
 import app.listener.ActionClickListener;
 
@@ -47,7 +47,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-public class CameraActivity extends JsBridge implements SurfaceHolder.Callback, MessageHost
+public class CameraActivity extends Activity implements SurfaceHolder.Callback, MessageHost
 {
     public CameraPreview previewView;
     public RelativeLayout cameraButton;
@@ -57,7 +57,7 @@ public class CameraActivity extends JsBridge implements SurfaceHolder.Callback, 
 
     public String selectedPath;
     public boolean previewReady;
-    public JsDialogListener cameraThread;
+    public CaptureHandler captureHandler;
     public boolean resumed;
     public final DialogMessageHandler presenter = new DialogMessageHandler(this);
     public boolean flashEnabled;
@@ -200,7 +200,7 @@ public class CameraActivity extends JsBridge implements SurfaceHolder.Callback, 
             dialog.setMessage(TextDecoder.decodePart(CameraActivity.decodeText("")));
             progressDialog.setCancelable(false);
             progressDialog.show();
-            TaskExecutor.getInstance().execute(new e_2(12, this));
+            TaskExecutor.getInstance().execute(new PostedJob(12, this));
         }
         super.onActivityResult(requestCode, resultCode, data);
         token();
@@ -243,7 +243,7 @@ public class CameraActivity extends JsBridge implements SurfaceHolder.Callback, 
             this.flashEnabled = !flashOn;
             toggleFlash();
         }
-        JsDialogListener handler = this.cameraThread;
+        CaptureHandler handler = this.captureHandler;
         if (handler != null)
         {
             handler.state = 3;
@@ -258,7 +258,7 @@ public class CameraActivity extends JsBridge implements SurfaceHolder.Callback, 
                         camera.setPreviewCallback(null);
                     }
                     CameraManager.camera.stopPreview();
-                    ProgressAnimatorListener previewCallback = manager.previewCallback;
+                    PreviewFrameCallback previewCallback = manager.previewCallback;
                     previewCallback.handler = null;
                     previewCallback.messageId = 0;
                     FocusCallback focusCallback = manager.focusCallback;
@@ -267,7 +267,7 @@ public class CameraActivity extends JsBridge implements SurfaceHolder.Callback, 
                     manager.previewing = false;
                 }
             }
-            TextMenuListener decodeThread = handler.decodeThread;
+            DecodeThread decodeThread = handler.decodeThread;
             try
             {
                 decodeThread.readyLatch.await();
@@ -285,7 +285,7 @@ public class CameraActivity extends JsBridge implements SurfaceHolder.Callback, 
             }
             handler.removeMessages(R.id.d6);
             handler.removeMessages(R.id.d5);
-            this.cameraThread = null;
+            this.captureHandler = null;
         }
         if (CameraManager.camera != null)
         {
@@ -318,9 +318,9 @@ public class CameraActivity extends JsBridge implements SurfaceHolder.Callback, 
                 {
                     break openCamera;
                 }
-                if (this.cameraThread == null)
+                if (this.captureHandler == null)
                 {
-                    this.cameraThread = new JsDialogListener(this, null, null);
+                    this.captureHandler = new CaptureHandler(this, null, null);
                 }
             }
             else
@@ -357,9 +357,9 @@ public class CameraActivity extends JsBridge implements SurfaceHolder.Callback, 
                 token();
                 return;
             }
-            if (this.cameraThread == null)
+            if (this.captureHandler == null)
             {
-                this.cameraThread = new JsDialogListener(this, null, null);
+                this.captureHandler = new CaptureHandler(this, null, null);
             }
         }
         token();

@@ -12,9 +12,9 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.SurfaceView;
 
-import androidx.activity.e_2;
+import androidx.activity.PostedJob;
 
-import app.decode.JsDialogListener;
+import app.decode.CaptureHandler;
 import app.hardware.CameraManager;
 import app.hardware.FlashlightControl;
 import app.listener.ActionClickListener;
@@ -74,7 +74,7 @@ public class CameraJobsTest {
     }
 
     void settle() {
-        shadowOf(a.cameraThread.decodeThread.handler.getLooper()).idle();
+        shadowOf(a.captureHandler.decodeThread.handler.getLooper()).idle();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -99,7 +99,7 @@ public class CameraJobsTest {
         SurfaceHolder h = surface();
         Camera cam = CameraManager.camera;
         ShadowCamera sc = shadowOf(cam);
-        JsDialogListener handler = a.cameraThread;
+        CaptureHandler handler = a.captureHandler;
         assertSame(h, sc.getPreviewDisplay());
         assertTrue(sc.isPreviewing() && CameraManager.instance.previewing && a.previewReady);
         assertTrue(handler.decodeThread.isAlive());
@@ -111,7 +111,7 @@ public class CameraJobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(sc.hasRequestedAutoFocus());
         a.surfaceCreated(h);
-        assertSame(handler, a.cameraThread);
+        assertSame(handler, a.captureHandler);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class CameraJobsTest {
         sc.invokePreviewCallback(new byte[640 * 480]);
         assertNull(CameraManager.instance.previewCallback.handler);
         settle();
-        assertSame(a.cameraThread.decodeThread.handler, CameraManager.instance.previewCallback.handler);
+        assertSame(a.captureHandler.decodeThread.handler, CameraManager.instance.previewCallback.handler);
         assertFalse(a.isFinishing());
 
         BitMatrix m = qr("camera text");
@@ -132,7 +132,7 @@ public class CameraJobsTest {
         }
         sc.invokePreviewCallback(frame);
         settle();
-        assertEquals(2, a.cameraThread.state);
+        assertEquals(2, a.captureHandler.state);
         ShadowActivity s = shadowOf(a);
         assertEquals(Activity.RESULT_OK, s.getResultCode());
         assertEquals("camera text", s.getResultIntent().getStringExtra("result"));
@@ -183,16 +183,16 @@ public class CameraJobsTest {
         File png = File.createTempFile("qrcode", ".png");
         ImageIO.write(img, "png", png);
         b.selectedPath = png.getPath();
-        new e_2(12, b).run();
+        new PostedJob(12, b).run();
         assertTrue(b.presenter.hasMessages(101));
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
         assertEquals("picture text", shadowOf(b).getResultIntent().getStringExtra("result"));
         ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", png);
-        new e_2(12, b).run();
+        new PostedJob(12, b).run();
         assertTrue(b.presenter.hasMessages(102));
         b.presenter.removeMessages(102);
         b.selectedPath = png.getPath() + "-missing";
-        new e_2(12, b).run();
+        new PostedJob(12, b).run();
         assertTrue(b.presenter.hasMessages(102));
     }
 
@@ -201,13 +201,13 @@ public class CameraJobsTest {
         surface();
         a.flashButton.performClick();
         Camera cam = CameraManager.camera;
-        JsDialogListener handler = a.cameraThread;
+        CaptureHandler handler = a.captureHandler;
         controller.pause();
         assertFalse(a.flashEnabled);
         assertEquals(R.drawable.b3, shadowOf(a.flashButton.getBackground()).getCreatedFromResId());
         assertEquals(3, handler.state);
         assertFalse(handler.decodeThread.isAlive());
-        assertNull(a.cameraThread);
+        assertNull(a.captureHandler);
         assertFalse(CameraManager.instance.previewing);
         assertNull(CameraManager.instance.previewCallback.handler);
         assertNull(CameraManager.instance.focusCallback.handler);

@@ -6,11 +6,11 @@ import android.widget.PopupWindow;
 /**
  * Holds a popup window and the view it is shown at.
  */
-public final class WebViewHost {
+public final class PopupHost {
     public final PopupWindow popup;
     public View anchor;
 
-    public WebViewHost(PopupWindow popup, View anchor) {
+    public PopupHost(PopupWindow popup, View anchor) {
         this.popup = popup;
         this.anchor = anchor;
     }
@@ -19,7 +19,7 @@ public final class WebViewHost {
         return popup.isShowing();
     }
 
-    public void build(int x, int y, boolean focusable, boolean outsideTouchable) {
+    public void show(int x, int y, boolean focusable, boolean outsideTouchable) {
         popup.setFocusable(focusable);
         popup.setOutsideTouchable(outsideTouchable);
         popup.showAsDropDown(anchor, x, y);

@@ -21,11 +21,11 @@ import com.google.zxing.common.HybridBinarizer;
 /**
  * Small posted jobs: 10 and 11 load an ActionTask's URL in the browser, 12 decodes the picked picture of a CameraActivity.
  */
-public final class e_2 implements Runnable {
+public final class PostedJob implements Runnable {
     public final int kind;
     public final Object target;
 
-    public e_2(int kind, Object target) {
+    public PostedJob(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * The dialog buttons' click listener: sends the clicked button's message, then asks to dismiss.
  */
-public final class PopupDismisser implements View.OnClickListener {
+public final class DialogButtonListener implements View.OnClickListener {
     public final int kind;
     public final AlertDialogController controller;
 
-    public PopupDismisser(int kind, AlertDialogController controller) {
+    public DialogButtonListener(int kind, AlertDialogController controller) {
         this.kind = kind;
         this.controller = controller;
     }
@@ -28,6 +28,6 @@ public final class PopupDismisser implements View.OnClickListener {
         if (m != null) {
             m.sendToTarget();
         }
-        controller.handler.obtainMessage(1, controller.controller).sendToTarget();
+        controller.handler.obtainMessage(1, controller.dialog).sendToTarget();
     }
 }

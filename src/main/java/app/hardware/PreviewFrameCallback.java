@@ -6,7 +6,7 @@ import android.os.Handler;
 /**
  * The preview callback: sends one frame (data, width, height) to the handler as messageId, then lets go of it.
  */
-public final class ProgressAnimatorListener implements Camera.PreviewCallback {
+public final class PreviewFrameCallback implements Camera.PreviewCallback {
     public Handler handler;
     public int messageId;
 

@@ -23,13 +23,13 @@ import java.util.concurrent.CountDownLatch;
 /**
  * The decode thread: decodes each preview frame it is sent and tells the capture handler d6 (text) or d5.
  */
-public final class TextMenuListener extends Thread implements Handler.Callback {
+public final class DecodeThread extends Thread implements Handler.Callback {
     public final CountDownLatch readyLatch = new CountDownLatch(1);
     public Handler handler;
-    public final JsDialogListener captureHandler;
+    public final CaptureHandler captureHandler;
     public final MultiFormatReader reader = new MultiFormatReader();
 
-    public TextMenuListener(JsDialogListener captureHandler, Collection<BarcodeFormat> decodeFormats, String characterSet) {
+    public DecodeThread(CaptureHandler captureHandler, Collection<BarcodeFormat> decodeFormats, String characterSet) {
         this.captureHandler = captureHandler;
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         if (decodeFormats != null) {

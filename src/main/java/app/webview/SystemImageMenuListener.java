@@ -25,13 +25,13 @@ import java.net.URL;
 
 /**
  * The long-press image menu of the system web view (0 save, 1 copy the address, 2 open in another
- * browser, 3 share the address); its static methods do the same for the X5 twin (app.webview.JsBridge).
+ * browser, 3 share the address); its static methods do the same for the X5 twin (X5ImageMenuListener).
  */
-public final class AlertCallback implements DialogInterface.OnClickListener, Runnable {
-    public final TextLongClickListener owner;
+public final class SystemImageMenuListener implements DialogInterface.OnClickListener, Runnable {
+    public final SystemImageLongClickListener owner;
     public final WebView.HitTestResult result;
 
-    public AlertCallback(TextLongClickListener owner, WebView.HitTestResult result) {
+    public SystemImageMenuListener(SystemImageLongClickListener owner, WebView.HitTestResult result) {
         this.owner = owner;
         this.result = result;
     }

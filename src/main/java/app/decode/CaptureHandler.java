@@ -19,16 +19,16 @@ import java.util.Collection;
  * The capture handler of the QR screen: runs the decode thread, asks the camera for frames
  * and ends the screen with the first decoded text.
  */
-public final class JsDialogListener extends Handler {
+public final class CaptureHandler extends Handler {
     // state: 1 previewing, 2 succeeded, 3 done (set by the activity on pause)
     public int state;
     public final CameraActivity activity;
-    public final TextMenuListener decodeThread;
+    public final DecodeThread decodeThread;
 
-    public JsDialogListener(CameraActivity activity, Collection<BarcodeFormat> decodeFormats, String characterSet) {
+    public CaptureHandler(CameraActivity activity, Collection<BarcodeFormat> decodeFormats, String characterSet) {
         super(Looper.getMainLooper());
         this.activity = activity;
-        decodeThread = new TextMenuListener(this, decodeFormats, characterSet);
+        decodeThread = new DecodeThread(this, decodeFormats, characterSet);
         decodeThread.start();
         state = 1;
         CameraManager.instance.startPreview();

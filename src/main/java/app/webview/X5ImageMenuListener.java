@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import com.tencent.smtt.sdk.WebView;
 
 /**
- * The long-press image menu of the X5 web view: the same four options as AlertCallback.
+ * The long-press image menu of the X5 web view: the same four options as SystemImageMenuListener.
  */
-public final class JsBridge implements DialogInterface.OnClickListener, Runnable {
+public final class X5ImageMenuListener implements DialogInterface.OnClickListener, Runnable {
     public final ImageLongClickListener owner;
     public final WebView.HitTestResult result;
 
-    public JsBridge(ImageLongClickListener owner, WebView.HitTestResult result) {
+    public X5ImageMenuListener(ImageLongClickListener owner, WebView.HitTestResult result) {
         this.owner = owner;
         this.result = result;
     }
@@ -21,7 +21,7 @@ public final class JsBridge implements DialogInterface.OnClickListener, Runnable
         if (which == 0) {
             TaskExecutor.getInstance().execute(this);
         } else {
-            AlertCallback.useAddress(owner.activity, result.getExtra(), which);
+            SystemImageMenuListener.useAddress(owner.activity, result.getExtra(), which);
         }
         dialog.dismiss();
     }
@@ -29,6 +29,6 @@ public final class JsBridge implements DialogInterface.OnClickListener, Runnable
     // Saves the image on the worker thread
     @Override
     public void run() {
-        AlertCallback.saveImage(owner.activity, result.getExtra());
+        SystemImageMenuListener.saveImage(owner.activity, result.getExtra());
     }
 }

@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-public final class TextLongClickListener implements View.OnLongClickListener {
+public final class SystemImageLongClickListener implements View.OnLongClickListener {
     public final Activity activity;
     public final WebView webView;
 
@@ -27,7 +27,7 @@ public final class TextLongClickListener implements View.OnLongClickListener {
         return "srqdsub45trdpia55881klk18fkcehylhvh3ychke0_l";
     }
 
-    public TextLongClickListener(BrowserActivity browserActivity, TouchWebView touchWebView) {
+    public SystemImageLongClickListener(BrowserActivity browserActivity, TouchWebView touchWebView) {
         this.activity = browserActivity;
         this.webView = touchWebView;
         marker();
@@ -98,7 +98,7 @@ public final class TextLongClickListener implements View.OnLongClickListener {
         items[1] = currentActivity.getString(R.string.image_menu_option_second);
         items[2] = currentActivity.getString(R.string.image_menu_option_third);
         items[3] = currentActivity.getString(R.string.image_menu_option_fourth);
-        AlertCallback callback = new AlertCallback(this, result);
+        SystemImageMenuListener callback = new SystemImageMenuListener(this, result);
         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
         builder = builder.setSingleChoiceItems(items, 0, callback);
         AlertDialog dialog = builder.create();

@@ -13,12 +13,12 @@ import in.srain.cube.views.ptr.PtrHandler;
 /**
  * Pull to refresh of the page: reloads the X5 (0) or system (1) web view, then ends the refresh.
  */
-public final class JsBridge implements PtrHandler {
+public final class PullRefreshHandler implements PtrHandler {
     public final DialogMessageHandler handler;
     public final PtrClassicFrameLayout layout;
     public final int kind;
 
-    public JsBridge(DialogMessageHandler handler, PtrClassicFrameLayout layout, int kind) {
+    public PullRefreshHandler(DialogMessageHandler handler, PtrClassicFrameLayout layout, int kind) {
         this.handler = handler;
         this.layout = layout;
         this.kind = kind;
