@@ -58,68 +58,61 @@ public final class BrowserController {
         traceCall("7p+Ix5zEicO8w7rEiXg1ekZxOFNEdzdsbHhJTnFZWFpoWDI5aWFzTzVaY1NEN3ArSXc3bkVndz09w7zDusSJxavDusSL",
                 "7p+Ix5zEicO8w7rEiXg1ekZxOFNEdzdsbHhJTnFZWFpoWDI5aWFzTzVaY1NEN3ArSXc3bkVndz09w7zDusSJxavDusSL");
         webView.addJavascriptInterface(jsBridge, TextDecoder.decodePart(decodeScript("7p+Ix5zEicO8w7rEiXg1ekZxOFNEdzdsbHhJTnFZWFpoWDI5aWFzTzVaY1NEN3ArSXc3bkVndz09w7zDusSJxavDusSL")));
-        WebSettings ws = this.settings;
-        int i = MediaScanner.scanMode;
-        ws.setBlockNetworkImage(false);
-        Context context1 = MainApplication.appContext;
-        if (context1 != null) {
+        int scanMode = MediaScanner.scanMode;
+        this.settings.setBlockNetworkImage(false);
+        Context appContext = MainApplication.appContext;
+        if (appContext != null) {
             int textSzDefault = PixelHelper.textSize;
-            SharedPreferences p = AppConfig.preferences;
             markerString();
             traceCall("spn", "spn");
-            if (p == null) AppConfig.preferences = context1.getSharedPreferences("spn", 4);
+            if (AppConfig.preferences == null) AppConfig.preferences = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             SharedPreferences prefs = AppConfig.preferences;
             markerString();
             Thread.yield();
             PixelHelper.textSize = prefs.getInt("ts", textSzDefault);
 
-            int textSz = PixelHelper.textSize;
-            if (textSz < 50) {
+            if (PixelHelper.textSize < 50) {
                 PixelHelper.textSize = 100;
-                Context context2 = MainApplication.appContext;
-                if (context2 == null) throw new IllegalStateException();
-                int x = PixelHelper.textSize;
-                if (AppConfig.preferences == null) AppConfig.preferences = context2.getSharedPreferences("spn", 4);
-                SharedPreferences paramSharedPreferences = AppConfig.preferences;
-                paramSharedPreferences.edit().putInt("ts", x).commit();
+                Context resetContext = MainApplication.appContext;
+                if (resetContext == null) throw new IllegalStateException();
+                int defaultLevel = PixelHelper.textSize;
+                if (AppConfig.preferences == null) AppConfig.preferences = resetContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
+                AppConfig.preferences.edit().putInt("ts", defaultLevel).commit();
             }
-            int textZoom = PixelHelper.textSize;
-            this.settings.setTextZoom(textZoom);
-            WebSettings ws22 = webView.getSettings();
-            ws22.setJavaScriptEnabled(true);
-            ws22.setJavaScriptCanOpenWindowsAutomatically(true);
-            ws22.setAllowFileAccess(true);
-            ws22.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-            ws22.setSupportZoom(false);
-            ws22.setBuiltInZoomControls(false);
-            ws22.setDisplayZoomControls(false);
-            ws22.setUseWideViewPort(true);
-            ws22.setSupportMultipleWindows(false);
-            ws22.setLoadWithOverviewMode(true);
+            this.settings.setTextZoom(PixelHelper.textSize);
+            WebSettings webSettings = webView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+            webSettings.setAllowFileAccess(true);
+            webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+            webSettings.setSupportZoom(false);
+            webSettings.setBuiltInZoomControls(false);
+            webSettings.setDisplayZoomControls(false);
+            webSettings.setUseWideViewPort(true);
+            webSettings.setSupportMultipleWindows(false);
+            webSettings.setLoadWithOverviewMode(true);
             String userAgent = AppConfig.userAgent;
             markerString();
             traceCall("", "");
             if (!"".equals(userAgent)) {
-                String str = AppConfig.userAgent;
-                ws22.setUserAgentString(str);
+                webSettings.setUserAgentString(AppConfig.userAgent);
             }
-            int cacheMode = AppConfig.cacheEnabled ? -1 : 2;
-            ws22.setCacheMode(cacheMode);
-            ws22.setDatabaseEnabled(true);
-            ws22.setDomStorageEnabled(true);
-            ws22.setGeolocationEnabled(true);
-            ws22.setPluginState(WebSettings.PluginState.ON_DEMAND);
-            String cacheDirPath = webView.getContext().getApplicationContext().getDir(TextDecoder.decodePart(decodeScript("ZcO5xIvDvMO6xIlZbVhFaGNPNVpjU0RZMkZqYUdYRHVXWEVnMlhEdWNTRsO8w7rEiWFhxI0=")), 4).getPath();
+            webSettings.setCacheMode(AppConfig.cacheEnabled ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
+            webSettings.setDatabaseEnabled(true);
+            webSettings.setDomStorageEnabled(true);
+            webSettings.setGeolocationEnabled(true);
+            webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+            String cacheDirPath = webView.getContext().getApplicationContext().getDir(TextDecoder.decodePart(decodeScript("ZcO5xIvDvMO6xIlZbVhFaGNPNVpjU0RZMkZqYUdYRHVXWEVnMlhEdWNTRsO8w7rEiWFhxI0=")), Context.MODE_MULTI_PROCESS).getPath();
             markerString();
             System.nanoTime();
-            String databaseDirPath = webView.getContext().getDir(TextDecoder.decodePart(decodeScript("x5bHlMSNw7zDusSJN3ArSVlzU0h3N2xseElOa1lYUmhZbUZ6WmNPNVpjU0Q3cCtJeDVqRWh3PT3DvMO6xInDvGTEjw==")), 4).getPath();
-            ws22.setDatabasePath(databaseDirPath);
-            ws22.setMixedContentMode(1);
-            ws22.setLoadsImagesAutomatically(true);
-            ws22.setRenderPriority(WebSettings.RenderPriority.HIGH);
+            String databaseDirPath = webView.getContext().getDir(TextDecoder.decodePart(decodeScript("x5bHlMSNw7zDusSJN3ArSVlzU0h3N2xseElOa1lYUmhZbUZ6WmNPNVpjU0Q3cCtJeDVqRWh3PT3DvMO6xInDvGTEjw==")), Context.MODE_MULTI_PROCESS).getPath();
+            webSettings.setDatabasePath(databaseDirPath);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            webSettings.setLoadsImagesAutomatically(true);
+            webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webView.setEnabled(true);
             webView.requestFocus();
-            webView.requestFocus(130);
+            webView.requestFocus(View.FOCUS_DOWN);
             webView.requestFocusFromTouch();
             progressBar.setProgress(0);
             progressBar.setMax(100);
@@ -181,16 +174,15 @@ public final class BrowserController {
     }
 
     public final void animateProgress(int start, int end, int duration) {
-        ValueAnimator va = this.progressAnimator;
-        if (va != null && va.isRunning()) {
+        if (this.progressAnimator != null && this.progressAnimator.isRunning()) {
             this.progressAnimator.removeAllUpdateListeners();
             this.progressAnimator.cancel();
         }
-        ValueAnimator progressAnimator2 = ValueAnimator.ofInt(start, end);
-        this.progressAnimator = progressAnimator2;
-        progressAnimator2.addUpdateListener(new ProgressUpdateListener(0, this));
+        this.progressAnimator = ValueAnimator.ofInt(start, end);
+        this.progressAnimator.addUpdateListener(new ProgressUpdateListener(0, this));
         this.progressAnimator.addListener(new ProgressAnimatorListener(0, this));
-        this.progressAnimator.setDuration((long) duration);
+        this.progressAnimator.setDuration(duration);
+
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();
         markerString();

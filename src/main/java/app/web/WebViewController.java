@@ -42,9 +42,9 @@ public final class WebViewController {
         this.progressBar = progressBar;
         this.context = context;
         this.settings = webView.getSettings();
-        final var JS_INTERFACE_BRIDGE = new JsBridge2(this);
+        final var jsBridge = new JsBridge2(this);
         var interfaceName = TextDecoder.decodePart(decodeLiteral(""));
-        webView.addJavascriptInterface(JS_INTERFACE_BRIDGE, interfaceName);
+        webView.addJavascriptInterface(jsBridge, interfaceName);
         this.settings.setBlockNetworkImage(false);
         Context appContext = MainApplication.appContext;
         if (appContext == null) {
@@ -69,36 +69,35 @@ public final class WebViewController {
             AppConfig.preferences.edit().putInt("", defaultLevel).commit();
         }
         this.settings.setTextZoom(PixelHelper.textSize);
-        var t = this.webView.getSettings();
-        t.setJavaScriptEnabled(true);
-        t.setJavaScriptCanOpenWindowsAutomatically(true);
-        t.setAllowFileAccess(true);
-        t.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        t.setSupportZoom(false);
-        t.setBuiltInZoomControls(false);
-        t.setDisplayZoomControls(false);
-        t.setUseWideViewPort(true);
-        t.setSupportMultipleWindows(false);
-        t.setLoadWithOverviewMode(true);
-        final String CONFIGURED_USER_AGENT = AppConfig.userAgent;
-        if (!"".equals(CONFIGURED_USER_AGENT)) {
-            t.setUserAgentString(AppConfig.userAgent);
+        var webSettings = this.webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setSupportMultipleWindows(false);
+        webSettings.setLoadWithOverviewMode(true);
+        final String userAgent = AppConfig.userAgent;
+        if (!"".equals(userAgent)) {
+            webSettings.setUserAgentString(AppConfig.userAgent);
         }
-        var n = AppConfig.cacheEnabled ? android.webkit.WebSettings.LOAD_DEFAULT : android.webkit.WebSettings.LOAD_NO_CACHE;
-        t.setCacheMode(n);
-        t.setDatabaseEnabled(true);
-        t.setDomStorageEnabled(true);
-        t.setGeolocationEnabled(true);
-        t.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        t.setAppCacheEnabled(AppConfig.cacheEnabled);
-        t.setAppCacheMaxSize(Long.MAX_VALUE);
+        webSettings.setCacheMode(AppConfig.cacheEnabled ? android.webkit.WebSettings.LOAD_DEFAULT : android.webkit.WebSettings.LOAD_NO_CACHE);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        webSettings.setAppCacheEnabled(AppConfig.cacheEnabled);
+        webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         String cachePath = this.webView.getContext().getApplicationContext().getDir(TextDecoder.decodePart(decodeLiteral("")), Context.MODE_MULTI_PROCESS).getPath();
-        t.setAppCachePath(cachePath);
+        webSettings.setAppCachePath(cachePath);
         String databasePath = this.webView.getContext().getDir(TextDecoder.decodePart(decodeLiteral("")), Context.MODE_MULTI_PROCESS).getPath();
-        t.setDatabasePath(databasePath);
-        t.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        t.setLoadsImagesAutomatically(true);
-        t.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webSettings.setDatabasePath(databasePath);
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (this.webView.getX5WebViewExtension() != null) {
             Bundle data = new Bundle();
             data.putBoolean(TextDecoder.decodePart(decodeLiteral("")), true);
@@ -106,21 +105,20 @@ public final class WebViewController {
             data.putInt(TextDecoder.decodePart(decodeLiteral("")), 1);
             this.webView.getX5WebViewExtension().invokeMiscMethod(TextDecoder.decodePart(decodeLiteral("")), data);
         }
-        var q = this.webView.getX5WebViewExtension();
-        if (q != null) {
-            q.setScrollBarFadingEnabled(false);
+        var x5Extension = this.webView.getX5WebViewExtension();
+        if (x5Extension != null) {
+            x5Extension.setScrollBarFadingEnabled(false);
         }
-        var p = this.webView;
-        p.setEnabled(true);
-        p.requestFocus();
-        p.requestFocus(View.FOCUS_DOWN);
-        p.requestFocusFromTouch();
-        var s = this.progressBar;
-        s.setProgress(0);
-        s.setMax(100);
-        s.setBackgroundColor(Color.rgb(86, 146, 165));
-        s.setPadding(-5, 0, -5, 0);
-        s.setSecondaryProgress(0);
+        this.webView.setEnabled(true);
+        this.webView.requestFocus();
+        this.webView.requestFocus(View.FOCUS_DOWN);
+        this.webView.requestFocusFromTouch();
+        this.progressBar.setProgress(0);
+        this.progressBar.setMax(100);
+        this.progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
+        this.progressBar.setPadding(-5, 0, -5, 0);
+        this.progressBar.setSecondaryProgress(0);
+
         this.webView.setWebViewClient(webViewClient);
         this.webView.setWebChromeClient(webChromeClient);
     }
