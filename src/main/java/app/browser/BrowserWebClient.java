@@ -177,7 +177,7 @@ public final class BrowserWebClient extends WebViewClient {
                 super.onPageFinished(webView, url);
                 activity = (BrowserActivity) this.target;
                 activity.timerHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.updateNavButtons();
                 }
                 String pageScript = AppConfig.pageScript;

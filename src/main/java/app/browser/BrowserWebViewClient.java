@@ -128,7 +128,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 }
 
                 activity.timerHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.updateNavButtons();
                 }
 

@@ -69,7 +69,7 @@ public final class DialogBuilder {
                 controller.iconId = 0;
                 ImageView imageView = controller.iconView;
                 if (imageView != null) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     controller.iconView.setImageDrawable(icon);
                 }
             }
@@ -86,12 +86,12 @@ public final class DialogBuilder {
 
         CharSequence positiveText = params.positiveText;
         if (positiveText != null) {
-            controller.setButton(-1, positiveText, params.positiveListener);
+            controller.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, params.positiveListener);
         }
 
         CharSequence negativeText = params.negativeText;
         if (negativeText != null) {
-            controller.setButton(-2, negativeText, params.negativeListener);
+            controller.setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, params.negativeListener);
         }
 
         if (params.items != null || params.adapter != null) {
@@ -107,7 +107,7 @@ public final class DialogBuilder {
                 recycleListView.setOnItemClickListener(new ItemClickListener(params, 0, controller));
             }
             if (params.singleChoice) {
-                recycleListView.setChoiceMode(1);
+                recycleListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             }
             controller.listView = recycleListView;
         }

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
@@ -7,6 +8,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -137,7 +139,7 @@ public final class DialogMessageHandler extends Handler {
                     String text = TextDecoder.decodePart(decodeText(""));
                     if (i == 101) {
                         if (TextUtils.isEmpty((String)msg.obj)) {
-                            Toast.makeText(cameraActivity, text, 0).show();
+                            Toast.makeText(cameraActivity, text, Toast.LENGTH_SHORT).show();
                         }
 
                         cameraActivity.finish();
@@ -145,7 +147,7 @@ public final class DialogMessageHandler extends Handler {
                             cameraActivity.progressDialog.dismiss();
                         }
                     } else if (i == 102) {
-                        Toast.makeText(cameraActivity, text, 0).show();
+                        Toast.makeText(cameraActivity, text, Toast.LENGTH_SHORT).show();
                         cameraActivity.finish();
                         if (cameraActivity.progressDialog != null) {
                             cameraActivity.progressDialog.dismiss();
@@ -162,15 +164,15 @@ public final class DialogMessageHandler extends Handler {
                         boolean mode = AppConfig.useX5;
                         noOp();
                         System.currentTimeMillis();
-                        String dir3 = TextDecoder.decodePart(decodeText(""));
+                        String geolocationDir = TextDecoder.decodePart(decodeText(""));
                         noOp();
                         ignore("", "");
-                        String dir2 = TextDecoder.decodePart(decodeText(""));
+                        String databaseDir = TextDecoder.decodePart(decodeText(""));
                         if (mode) {
                             BrowserActivity activity = (BrowserActivity)this.target;
                             (activity.x5WebView = (TouchDecodingWebView) (activity.activeWebView = (ViewGroup) activity.findViewById(AppConfig.pullToRefresh ? R.id.ee
                                     : R.id.ec))).setDrawingCacheEnabled(true);
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                             activity.activeWebView.setLayoutParams(params);
                             if (!AppConfig.allowLongPress) {
                                 activity.activeWebView.setOnLongClickListener(new PageLongClickListener(0));
@@ -205,9 +207,9 @@ public final class DialogMessageHandler extends Handler {
                             settings.setAppCacheMaxSize(Long.MAX_VALUE);
                             noOp();
                             ignore("", "");
-                            settings.setAppCachePath(activity.getDir(TextDecoder.decodePart(decodeText("")), 0).getPath());
-                            settings.setDatabasePath(activity.getDir(dir2, 0).getPath());
-                            settings.setGeolocationDatabasePath(activity.getDir(dir3, 0).getPath());
+                            settings.setAppCachePath(activity.getDir(TextDecoder.decodePart(decodeText("")), Context.MODE_PRIVATE).getPath());
+                            settings.setDatabasePath(activity.getDir(databaseDir, Context.MODE_PRIVATE).getPath());
+                            settings.setGeolocationDatabasePath(activity.getDir(geolocationDir, Context.MODE_PRIVATE).getPath());
                             settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                             if (!AppConfig.skipInitialLoad) {
                                 activity.loadInitialPage();
@@ -228,7 +230,7 @@ public final class DialogMessageHandler extends Handler {
                             BrowserActivity activity = (BrowserActivity)this.target;
                             (activity.systemWebView = (TouchWebView) (activity.activeWebView = (ViewGroup) activity.findViewById(AppConfig.pullToRefresh ? R.id.ef
                                     : R.id.ed))).setDrawingCacheEnabled(true);
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                             activity.systemWebView.setLayoutParams(params);
                             if (!AppConfig.allowLongPress) {
                                 activity.systemWebView.setOnLongClickListener(new PageLongClickListener(1));
@@ -259,8 +261,8 @@ public final class DialogMessageHandler extends Handler {
                             settings.setDisplayZoomControls(false);
                             settings.setUseWideViewPort(true);
                             settings.setLoadWithOverviewMode(true);
-                            settings.setDatabasePath(activity.getDir(dir2, 0).getPath());
-                            settings.setGeolocationDatabasePath(activity.getDir(dir3, 0).getPath());
+                            settings.setDatabasePath(activity.getDir(databaseDir, Context.MODE_PRIVATE).getPath());
+                            settings.setGeolocationDatabasePath(activity.getDir(geolocationDir, Context.MODE_PRIVATE).getPath());
                             settings.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
                             if (!AppConfig.skipInitialLoad) {
                                 activity.loadInitialPage();
@@ -275,7 +277,7 @@ public final class DialogMessageHandler extends Handler {
                         boolean refreshVisible;
                         if (owner.activeWebView instanceof DecodingWebView) {
                             PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout)owner.findViewById(R.id.d_);
-                            owner.findViewById(R.id.ec).setVisibility(AppConfig.pullToRefresh ? 8 : 0);
+                            owner.findViewById(R.id.ec).setVisibility(AppConfig.pullToRefresh ? View.GONE : View.VISIBLE);
                             if (AppConfig.pullToRefresh) {
                                 refreshVisible = true;
                             } else {
@@ -294,7 +296,7 @@ public final class DialogMessageHandler extends Handler {
                             refreshLayout.setPtrHandler(new PullRefreshHandler(this, refreshLayout, 0));
                         } else {
                             PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout)owner.findViewById(R.id.da);
-                            owner.findViewById(R.id.ed).setVisibility(AppConfig.pullToRefresh ? 8 : 0);
+                            owner.findViewById(R.id.ed).setVisibility(AppConfig.pullToRefresh ? View.GONE : View.VISIBLE);
                             if (AppConfig.pullToRefresh) {
                                 refreshVisible = true;
                             } else {

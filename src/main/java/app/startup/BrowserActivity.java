@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -220,7 +221,7 @@ public final class BrowserActivity extends Activity {
             return true;
         }
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (PermissionHelper.checkPermission(this, permission) == 0) {
+        if (PermissionHelper.checkPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         PermissionHelper.requestPermissions(this, new String[]{permission});

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
@@ -206,9 +207,9 @@ public final class ActionTask implements Runnable {
                     Context ctx = ch.controller.context;
                     String[] arr = {requestResources};
                     boolean bool = true;
-                    if (ctx != null && Build.VERSION.SDK_INT >= 23) {
+                    if (ctx != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         for (String permission : arr) {
-                            if (PermissionHelper.checkPermission(ctx, permission) != 0) {
+                            if (PermissionHelper.checkPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
                                 bool = false;
                                 break;
                             }
@@ -248,9 +249,9 @@ public final class ActionTask implements Runnable {
                     Context ctx = bc.controller.context;
                     String[] arr = {requestResources};
                     boolean bool = true;
-                    if (ctx != null && Build.VERSION.SDK_INT >= 23) {
+                    if (ctx != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         for (String permission : arr) {
-                            if (PermissionHelper.checkPermission(ctx, permission) != 0) {
+                            if (PermissionHelper.checkPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
                                 bool = false;
                                 break;
                             }

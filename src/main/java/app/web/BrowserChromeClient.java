@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.util.Base64;
@@ -146,12 +147,12 @@ public final class BrowserChromeClient extends WebChromeClient {
                 String orientationLabel = AppConfig.orientationSetting;
                 emptyMarkerChrome();
                 traceCallChrome("", "");
-                ((Activity) ctrl.context).setRequestedOrientation(!orientationLabel.equals(decodeText("")) ? 1 : 0);
-                ctrl.fullScreenView.setVisibility(8);
+                ((Activity) ctrl.context).setRequestedOrientation(!orientationLabel.equals(decodeText("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                ctrl.fullScreenView.setVisibility(View.GONE);
                 ((ViewGroup) ((Activity) ctrl.context).getWindow().getDecorView()).removeView(ctrl.fullScreenView);
                 ctrl.fullScreenView = null;
                 ctrl.customViewCallback.onCustomViewHidden();
-                ctrl.webView.setVisibility(0);
+                ctrl.webView.setVisibility(View.VISIBLE);
                 Context context = ctrl.context;
                 if (context instanceof BrowserActivity) {
                     ((BrowserActivity) context).applyFullscreen(AppConfig.defaultFullscreen);
@@ -216,11 +217,11 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (ctrl.progressState >= 95 && newProgress >= 40) {
             ctrl.animateProgress(ctrl.progressState, 100, 100);
         }
-        if (newProgress >= 40 && ctrl.progressBar.getVisibility() == 0) {
-            ctrl.progressBar.setVisibility(8);
+        if (newProgress >= 40 && ctrl.progressBar.getVisibility() == View.VISIBLE) {
+            ctrl.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && ctrl.webView.getVisibility() != 0) {
-            ctrl.webView.setVisibility(0);
+        if (newProgress >= 60 && ctrl.webView.getVisibility() != View.VISIBLE) {
+            ctrl.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(webView, newProgress);
         emptyMarkerChrome();
@@ -264,7 +265,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (AppConfig.disableVideo) {
             customViewCallback.onCustomViewHidden();
         } else {
-            ctrl.webView.setVisibility(8);
+            ctrl.webView.setVisibility(View.GONE);
             if (ctrl.fullScreenView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
@@ -274,7 +275,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             ctrl.fullScreenView = view;
             ((ViewGroup) ((Activity) ctrl.context).getWindow().getDecorView()).addView(ctrl.fullScreenView, layoutParams);
             ctrl.customViewCallback = customViewCallback;

@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -301,7 +302,7 @@ public final class ChromeClient extends WebChromeClient {
             String orientation = AppConfig.orientationSetting;
             marker();
             noop("x5xhxI/DvGLEjWZhbHNlw7xixI3Fq2HEjw==", "x5xhxI/DvGLEjWZhbHNlw7xixI3Fq2HEjw==");
-            activity1.setRequestedOrientation((orientation.equals(decodeBase64Text("x5xhxI/DvGLEjWZhbHNlw7xixI3Fq2HEjw==")) ? 0 : 1));
+            activity1.setRequestedOrientation((orientation.equals(decodeBase64Text("x5xhxI/DvGLEjWZhbHNlw7xixI3Fq2HEjw==")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
             controller.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) activity).getWindow().getDecorView()).removeView(controller.customView);
             controller.customView = null;

@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Looper;
@@ -153,7 +154,7 @@ public final class DownloadTask implements Runnable {
                 {
                     try {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                                && PermissionHelper.checkPermission(context, checkedPermission) != 0) {
+                                && PermissionHelper.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                             PermissionHelper.requestPermissions((Activity) context, new String[]{requestedPermission,
                                     checkedPermission});
                         }

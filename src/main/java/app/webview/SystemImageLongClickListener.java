@@ -81,11 +81,11 @@ public final class SystemImageLongClickListener implements View.OnLongClickListe
             return false;
         }
         WebView.HitTestResult result = this.webView.getHitTestResult();
-        // only images (5) and linked images (8) get the menu
+        // only images and linked images get the menu
         int type = result.getType();
-        if (type != 5) {
+        if (type != WebView.HitTestResult.IMAGE_TYPE) {
             type = result.getType();
-            if (type != 8) {
+            if (type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 return false;
             }
         }

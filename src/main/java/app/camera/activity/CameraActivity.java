@@ -156,7 +156,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (resultCode == -1 && requestCode == 100)
+        if (resultCode == RESULT_OK && requestCode == 100)
         {
             Uri uri = data.getData();
             String path = null;
@@ -327,7 +327,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             {
                 // Wait for the surface before opening the camera
                 surfaceHolder.addCallback(this);
-                surfaceHolder.setType(3);
+                surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             }
         }
         token();

@@ -2,6 +2,7 @@ package app.camera.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,7 +15,7 @@ public final class CameraPreview extends View {
 
     public CameraPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(0xFF00FF00);
+        paint.setColor(Color.GREEN);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4f);
     }
