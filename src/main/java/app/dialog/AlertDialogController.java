@@ -97,23 +97,15 @@ public final class AlertDialogController {
         dialog.getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    public static void updateScrollIndicators(View p, View u, View v) {
-
-
-        int c = 0;
-        if (u != null) {
-            c = p.canScrollVertically(-1) ? 0 : View.INVISIBLE;
-            u.setVisibility(c);
+    public static void updateScrollIndicators(View content, View indicatorUp, View indicatorDown) {
+        if (indicatorUp != null) {
+            indicatorUp.setVisibility(content.canScrollVertically(-1) ? View.VISIBLE : View.INVISIBLE);
         }
-
-        int cc = 0;
-        if (v != null) {
-            cc = p.canScrollVertically(1) ? 0 : View.INVISIBLE;
-            v.setVisibility(cc);
+        if (indicatorDown != null) {
+            indicatorDown.setVisibility(content.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE);
         }
-
-        return;
     }
+
 
 
 

@@ -22,10 +22,10 @@ public final class DialogBuilder {
 
 
     public DialogBuilder(Context context) {
-        int t = AppAlertDialog.resolveTheme(context, 0);
-        this.theme = t;
+        int resolvedTheme = AppAlertDialog.resolveTheme(context, 0);
+        this.theme = resolvedTheme;
         this.params = new DialogParams(
-                new ContextThemeWrapper(context, AppAlertDialog.resolveTheme(context, t)));
+                new ContextThemeWrapper(context, AppAlertDialog.resolveTheme(context, resolvedTheme)));
     }
 
 
@@ -36,14 +36,15 @@ public final class DialogBuilder {
 
 
 
-    public DialogBuilder(int i, Item item) {
-        this.theme = i;
+    public DialogBuilder(int theme, Item item) {
+        this.theme = theme;
         this.params = new Item[]{item};
     }
 
-    public DialogBuilder(int i, Object[] objArr) {
-        this.theme = i;
-        this.params = objArr;
+    public DialogBuilder(int theme, Object[] values) {
+        this.theme = theme;
+        this.params = values;
+
     }
 
     public final AppAlertDialog create() {

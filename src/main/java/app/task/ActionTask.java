@@ -14,6 +14,9 @@ import android.view.View;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
+import androidx.activity.PostedJob;
+import androidx.fragment.app.DispatchEvent;
+
 import co5b.fhk2.R;
 
 import app.analytics.Analytics;
@@ -120,9 +123,9 @@ public final class ActionTask implements Runnable {
                 break;
             case 3:
                 try {
-                    Method m1 = ReflectionCache.threeArgMethod;
-                    if (m1 != null) {
-                        m1.invoke(second, first, Boolean.FALSE, TextDecoder.decrypt(decode("")));
+                    Method threeArgMethod = ReflectionCache.threeArgMethod;
+                    if (threeArgMethod != null) {
+                        threeArgMethod.invoke(second, first, Boolean.FALSE, TextDecoder.decrypt(decode("")));
                     } else {
                         ReflectionCache.twoArgMethod.invoke(second, first, Boolean.FALSE);
                     }
@@ -138,7 +141,8 @@ public final class ActionTask implements Runnable {
                 break;
             case 4: {
                 HandlerRegistry cache = (HandlerRegistry) first;
-                androidx.fragment.app.DispatchEvent target = (androidx.fragment.app.DispatchEvent) second;
+                DispatchEvent target = (DispatchEvent) second;
+
                 if (target != null) {
                     String key = TextDecoder.decrypt(decode(""));
                     LinkedList list = (LinkedList) ((HashMap) cache.handlers).get(key);
@@ -151,8 +155,7 @@ public final class ActionTask implements Runnable {
                         HandlerRegistry.dispatch(list, target);
                     }
                 } else {
-                    IllegalArgumentException ie = new IllegalArgumentException(TextDecoder.decrypt(decode("")));
-                    throw ie;
+                    throw new IllegalArgumentException(TextDecoder.decrypt(decode("")));
                 }
                 break;
             }
@@ -171,9 +174,9 @@ public final class ActionTask implements Runnable {
             {
                 ActivityHolder h = (ActivityHolder) first;
                 String url = (String) second;
-                BrowserActivity bv = (BrowserActivity) h.activity;
-                if (!bv.openUrl(bv.context, url)) {
-                    ((BrowserActivity) h.activity).uiHandler.post(new androidx.activity.PostedJob(10, this));
+                BrowserActivity activity = (BrowserActivity) h.activity;
+                if (!activity.openUrl(activity.context, url)) {
+                    ((BrowserActivity) h.activity).uiHandler.post(new PostedJob(10, this));
                 }
                 break;
             }
@@ -181,9 +184,9 @@ public final class ActionTask implements Runnable {
             {
                 BrowserHolder h = (BrowserHolder) first;
                 String url = (String) second;
-                BrowserActivity pw = h.activity;
-                if (!pw.openUrl(pw.context, url)) {
-                    h.activity.uiHandler.post(new androidx.activity.PostedJob(11, this));
+                BrowserActivity activity = h.activity;
+                if (!activity.openUrl(activity.context, url)) {
+                    h.activity.uiHandler.post(new PostedJob(11, this));
                 }
                 break;
             }
@@ -191,7 +194,7 @@ public final class ActionTask implements Runnable {
                 ChromeClient ch = (ChromeClient) first;
                 PermissionRequest request = (PermissionRequest) second;
                 String[] resources = request.getResources();
-                int NAME_LENGTH = ChromeClient.flag;
+                int flag = ChromeClient.flag;
                 String requestResources = "";
                 for (String resource : resources) {
                     if (resource.contains(TextDecoder.decrypt(decode("")))) {

@@ -105,8 +105,8 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
-        return super.onCreateWindow(webView, z, z2, message);
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        return super.onCreateWindow(webView, isDialog, isUserGesture, resultMsg);
     }
 
     @Override
@@ -114,24 +114,24 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebViewController webViewController = this.controller;
         emptyMarkerChrome();
         traceCallChrome("", "");
-        String TEXT_ABOUT = TextDecoder.decodePart(decodeText(""));
+        String messagePrefix = TextDecoder.decodePart(decodeText(""));
         try {
             AlertBuilder alertBuilder = new AlertBuilder(webViewController.context);
             alertBuilder.title = webViewController.context.getString(R.string.prompt_title);
-            StringBuilder sb = new StringBuilder(TEXT_ABOUT).append(new URL(webViewController.webView.getUrl()).getHost());
+            StringBuilder sb = new StringBuilder(messagePrefix).append(new URL(webViewController.webView.getUrl()).getHost());
             emptyMarkerChrome();
             traceCallChrome("", "");
             alertBuilder.message = sb.append(TextDecoder.decodePart(decodeText(""))).toString();
             emptyMarkerChrome();
             traceCallChrome("", "");
-            String decodeText = TextDecoder.decodePart(decodeText(""));
+            String allowText = TextDecoder.decodePart(decodeText(""));
             GeoPermissionListener setPositiveButtonListener = new GeoPermissionListener(this, callback, origin);
-            alertBuilder.positiveText = decodeText;
+            alertBuilder.positiveText = allowText;
             alertBuilder.positiveListener = setPositiveButtonListener;
             emptyMarkerChrome();
-            String decodeText2 = TextDecoder.decodePart(decodeText(""));
+            String denyText = TextDecoder.decodePart(decodeText(""));
             GeoDenyListener setNegativeButtonListener = new GeoDenyListener(0, this);
-            alertBuilder.negativeText = decodeText2;
+            alertBuilder.negativeText = denyText;
             alertBuilder.negativeListener = setNegativeButtonListener;
             alertBuilder.show();
         } catch (final Exception ignored) {
@@ -163,14 +163,14 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         WebViewController webViewController = this.controller;
         try {
             Context context = webViewController.context;
             Context context2 = webViewController.context;
             AlertBuilder alertBuilder = new AlertBuilder(context);
             alertBuilder.title = context2.getString(R.string.prompt_title);
-            alertBuilder.message = str2;
+            alertBuilder.message = message;
             String string = context2.getString(R.string.ok);
             JsResultListener setPositiveButtonListener = new JsResultListener(jsResult, 1);
             alertBuilder.positiveText = string;
@@ -187,12 +187,12 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         WebViewController webViewController = this.controller;
         AlertBuilder alertBuilder = new AlertBuilder(webViewController.context);
         Context context = webViewController.context;
         alertBuilder.title = context.getString(R.string.confirm_title);
-        alertBuilder.message = str2;
+        alertBuilder.message = message;
         String string = context.getString(R.string.ok);
         JsResultListener setPositiveButtonListener = new JsResultListener(jsResult, 3);
         alertBuilder.positiveText = string;
@@ -234,19 +234,20 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onReceivedTitle(WebView view, String str) {
-        super.onReceivedTitle(view, str);
+    public final void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
         WebViewController ctrl = this.controller;
         BrowserActivity browserActivity = ctrl.host;
         if (browserActivity != null) {
-            browserActivity.setAddressText(str);
+            browserActivity.setAddressText(title);
         }
         emptyMarkerChrome();
     }
 
     @Override
-    public final void onReceivedTouchIconUrl(WebView view, String str, boolean z) {
-        super.onReceivedTouchIconUrl(view, str, z);
+    public final void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
+        super.onReceivedTouchIconUrl(view, url, precomposed);
+
         emptyMarkerChrome();
     }
 
@@ -298,7 +299,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         return true;
     }
 
-    public final void openFileChooser(ValueCallback valueCallback, String str, String str2) {
+    public final void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
         WebViewController webViewController = this.controller;
         ((BrowserActivity) webViewController.context).x5FileCallback = valueCallback;
         ((BrowserActivity) webViewController.context).showFileChooser();

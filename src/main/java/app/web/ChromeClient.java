@@ -107,15 +107,15 @@ public final class ChromeClient extends WebChromeClient {
             builder.title = activity.getString(R.string.au);
             builder.message = message;
             String yesText = activity.getString(R.string.ak);
-            JsDialogListener jsDialogListener = new JsDialogListener(result, 1);
+            JsDialogListener positiveListener = new JsDialogListener(result, 1);
 
             builder.positiveText = yesText;
-            builder.positiveListener = jsDialogListener;
+            builder.positiveListener = positiveListener;
             String noText = activity.getString(R.string.ai);
-            JsDialogListener jsDialogListener1 = new JsDialogListener(result, 0);
+            JsDialogListener negativeListener = new JsDialogListener(result, 0);
 
             builder.negativeText = noText;
-            builder.negativeListener = jsDialogListener1;
+            builder.negativeListener = negativeListener;
 
             builder.show();
 
@@ -136,15 +136,15 @@ public final class ChromeClient extends WebChromeClient {
         builder.title = activity.getString(R.string.av);
         builder.message = message;
         String yesText = activity.getString(R.string.ak);
-        JsDialogListener jsDialogListener = new JsDialogListener(result, 3);
+        JsDialogListener positiveListener = new JsDialogListener(result, 3);
 
         builder.positiveText = yesText;
-        builder.positiveListener = jsDialogListener;
+        builder.positiveListener = positiveListener;
         String noText = activity.getString(R.string.ai);
-        JsDialogListener jsDialogListener1 = new JsDialogListener(result, 2);
+        JsDialogListener negativeListener = new JsDialogListener(result, 2);
 
         builder.negativeText = noText;
-        builder.negativeListener = jsDialogListener1;
+        builder.negativeListener = negativeListener;
         builder.show();
 
         return true;
@@ -298,11 +298,11 @@ public final class ChromeClient extends WebChromeClient {
             }
             Context activity = controller.context;
 
-            Activity activity1 = (Activity) activity;
+            Activity hostActivity = (Activity) activity;
             String orientation = AppConfig.orientationSetting;
             marker();
             noop("x5xhxI/DvGLEjWZhbHNlw7xixI3Fq2HEjw==", "x5xhxI/DvGLEjWZhbHNlw7xixI3Fq2HEjw==");
-            activity1.setRequestedOrientation((orientation.equals(decodeBase64Text("x5xhxI/DvGLEjWZhbHNlw7xixI3Fq2HEjw==")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
+            hostActivity.setRequestedOrientation((orientation.equals(decodeBase64Text("x5xhxI/DvGLEjWZhbHNlw7xixI3Fq2HEjw==")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
             controller.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) activity).getWindow().getDecorView()).removeView(controller.customView);
             controller.customView = null;

@@ -66,32 +66,32 @@ public final class JsBridge2 {
     }
 
     @JavascriptInterface
-    public void down(String str, String str2) {
+    public void down(String url, String name) {
         Context context = this.controller.context;
-        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, str2, str, 1));
+        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, name, url, 1));
         emptyMarkerJs();
     }
 
     @JavascriptInterface
-    public void getSource(String str) {
+    public void getSource(String html) {
         emptyMarkerJs();
         traceCallJs("ZGbEj2PFq8SPdHJ1ZWPFq8SP7p+IYcSR", "ZGbEj2PFq8SPdHJ1ZWPFq8SP7p+IYcSR");
-        final String sb = decodeBridgeText("ZGbEj2PFq8SPdHJ1ZWPFq8SP7p+IYcSR");
+        final String expected = decodeBridgeText("ZGbEj2PFq8SPdHJ1ZWPFq8SP7p+IYcSR");
 
-        if (!sb.equals(str)) {
+        if (!expected.equals(html)) {
             emptyMarkerJs();
             ViewConfiguration.getPressedStateDuration();
-            if (decodeBridgeText("x5zHlsSRY8WrxI9mYWxzZWPFq8SPx5xixJM=").equals(str)) {
-                MainApplication.enabled = sb.equals(str);
+            if (decodeBridgeText("x5zHlsSRY8WrxI9mYWxzZWPFq8SPx5xixJM=").equals(html)) {
+                MainApplication.enabled = expected.equals(html);
             }
         } else {
-            MainApplication.enabled = sb.equals(str);
+            MainApplication.enabled = expected.equals(html);
         }
         emptyMarkerJs();
     }
 
     @JavascriptInterface
-    public void openImage(String str) {
+    public void openImage(String url) {
         this.controller.getClass();
         emptyMarkerJs();
     }
