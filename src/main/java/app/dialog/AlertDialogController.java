@@ -110,7 +110,6 @@ public final class AlertDialogController {
 
 
 
-
     public static ViewGroup resolvePanel(View customPanel, View defaultPanel) {
         if (customPanel == null) {
             if (defaultPanel instanceof ViewStub) {

@@ -44,7 +44,6 @@ public final class DialogBuilder {
     public DialogBuilder(int theme, Object[] values) {
         this.theme = theme;
         this.params = values;
-
     }
 
     public final AppAlertDialog create() {

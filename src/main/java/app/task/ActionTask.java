@@ -140,15 +140,14 @@ public final class ActionTask implements Runnable {
                 }
                 break;
             case 4: {
-                HandlerRegistry cache = (HandlerRegistry) first;
+                HandlerRegistry registry = (HandlerRegistry) first;
                 DispatchEvent target = (DispatchEvent) second;
-
                 if (target != null) {
                     String key = TextDecoder.decrypt(decode(""));
-                    LinkedList list = (LinkedList) ((HashMap) cache.handlers).get(key);
+                    LinkedList list = (LinkedList) ((HashMap) registry.handlers).get(key);
                     if (list == null) {
                         synchronized (key.intern()) {
-                            list = (LinkedList) ((HashMap) cache.handlers).get(key);
+                            list = (LinkedList) ((HashMap) registry.handlers).get(key);
                         }
                     }
                     if (list != null) {
@@ -176,7 +175,7 @@ public final class ActionTask implements Runnable {
                 String url = (String) second;
                 BrowserActivity activity = (BrowserActivity) h.activity;
                 if (!activity.openUrl(activity.context, url)) {
-                    ((BrowserActivity) h.activity).uiHandler.post(new PostedJob(10, this));
+                    activity.uiHandler.post(new PostedJob(10, this));
                 }
                 break;
             }
@@ -186,7 +185,7 @@ public final class ActionTask implements Runnable {
                 String url = (String) second;
                 BrowserActivity activity = h.activity;
                 if (!activity.openUrl(activity.context, url)) {
-                    h.activity.uiHandler.post(new PostedJob(11, this));
+                    activity.uiHandler.post(new PostedJob(11, this));
                 }
                 break;
             }

@@ -247,7 +247,6 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
         super.onReceivedTouchIconUrl(view, url, precomposed);
-
         emptyMarkerChrome();
     }
 

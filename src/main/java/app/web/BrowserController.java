@@ -182,7 +182,6 @@ public final class BrowserController {
         this.progressAnimator.addUpdateListener(new ProgressUpdateListener(0, this));
         this.progressAnimator.addListener(new ProgressAnimatorListener(0, this));
         this.progressAnimator.setDuration(duration);
-
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();
         markerString();

@@ -118,7 +118,6 @@ public final class WebViewController {
         this.progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
         this.progressBar.setPadding(-5, 0, -5, 0);
         this.progressBar.setSecondaryProgress(0);
-
         this.webView.setWebViewClient(webViewClient);
         this.webView.setWebChromeClient(webChromeClient);
     }
